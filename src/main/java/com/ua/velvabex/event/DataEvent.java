@@ -1,0 +1,10 @@
+package com.ua.velvabex.event;
+
+public abstract class DataEvent<T> {
+    public final T data;
+
+    public DataEvent(T data) {
+        this.data = data;
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.ua.velvabex.interfaces;
+
+public interface IOpenPremiumScreen {
+
+    void openPremiumScreen();
+}
