@@ -161,7 +161,7 @@ public abstract class TransactionBaseFragment extends BaseFragment implements Ad
         if (mTransaction != null) {
             categoryId = mTransaction.getCategoryId();
             accountId = mTransaction.getAccountId();
-            accountToId = mTransaction.getTransactionId();
+            accountToId = mTransaction.getTransAccountId();
             category = getCategoryById(categoryId, currentType);
         }
         if (categoryId <= 0 || category == null) {

@@ -1,14 +1,15 @@
-package com.ua.velvabex.ui.activity;
+package com.ua.velvabex.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuItem;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import androidx.fragment.app.Fragment;
+
 import com.ua.velvabex.R;
-import com.ua.velvabex.ui.activity.base.BaseActivity;
-import com.ua.velvabex.ui.fragment.TransactionListFragment;
+import com.ua.velvabex.activity.base.BaseActivity;
+import com.ua.velvabex.fragment.TransactionListFragment;
 
 public class TransactionsActivity extends BaseActivity {
 
@@ -25,8 +26,8 @@ public class TransactionsActivity extends BaseActivity {
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getSupportMenuInflater().inflate(R.menu.action_menu, menu);
-        getSupportMenuInflater().inflate(R.menu.main, menu);
+        getMenuInflater().inflate(R.menu.action_menu, menu);
+        getMenuInflater().inflate(R.menu.main, menu);
         menu.removeItem(R.id.action_sync);
         menu.removeItem(R.id.menuSync);
         return true;

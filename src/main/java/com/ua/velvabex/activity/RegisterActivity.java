@@ -1,4 +1,4 @@
-package com.ua.velvabex.ui.activity;
+package com.ua.velvabex.activity;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.ua.velvabex.R;
 import com.ua.velvabex.model.internal.Register;
 import com.ua.velvabex.model.oauth.Auth;
-import com.ua.velvabex.ui.activity.base.BaseActivity;
+import com.ua.velvabex.activity.base.BaseActivity;
 import com.ua.velvabex.utils.NetworkManager;
 import com.ua.velvabex.utils.SharedPreferanceHelper;
 
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         
     }
     private void startMainActivity() {
-        Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
+        Intent intent = new Intent(RegisterActivity.this, SlidingMainActivity.class);
         startActivity(intent);
         finish();
     }

@@ -1,0 +1,29 @@
+/*
+ * Stand-in for androidx.viewbinding.ViewBindings (not served by the registries reached here):
+ * the one lookup the generated bindings in databinding/ call.
+ */
+package androidx.viewbinding;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ViewBindings {
+
+    private ViewBindings() {
+    }
+
+    /** Finds the view with the given id among the descendants of rootView, not rootView itself. */
+    public static <T extends View> T findChildViewById(View rootView, int id) {
+        if (!(rootView instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) rootView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            T view = group.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}
