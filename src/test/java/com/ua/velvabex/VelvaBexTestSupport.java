@@ -1,0 +1,134 @@
+package com.ua.velvabex;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.ua.velvabex.model.oauth.Auth;
+import com.ua.velvabex.server.VelvaBexStubServer;
+import com.ua.velvabex.service.SyncBackgroundService;
+import com.ua.velvabex.utils.NetworkManager;
+import com.ua.velvabex.utils.SharedPreferanceHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Shared by the tests and the start: the stand-in VelvaBex server (one per JVM, the app pointed at it
+ * through the velvabex.server setting), users registered on it, and the waits for the app's background work.
+ */
+public abstract class VelvaBexTestSupport {
+    public static final String PASSWORD = "secret1";
+    private static final AtomicInteger users = new AtomicInteger();
+
+    static {
+        if (System.getProperty("velvabex.server") == null) {
+            try {
+                System.setProperty("velvabex.server", new VelvaBexStubServer().start());
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until done holds (background threads post their results there). */
+    public static void runUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers a new user on the server, as RegisterActivity does; returns the login. */
+    protected static String registerOnServer(String currency) {
+        String login = "user" + users.incrementAndGet() + "_" + System.nanoTime() + "@velvabex.test";
+        assertNotNull(NetworkManager.registerUser(login, PASSWORD, currency).getAccess_token());
+        return login;
+    }
+
+    /** A new user signed in on this phone (the token saved as LoginActivity saves it). */
+    protected static String signIn() {
+        String login = registerOnServer("USD");
+        Auth auth = NetworkManager.getToken(login, PASSWORD);
+        SharedPreferanceHelper.OAuthPrefs.saveOAuth(app(), login, auth);
+        return login;
+    }
+
+    /**
+     * Runs the sync service for the next started service intent (Robolectric only records startService),
+     * and waits for its last status broadcast; returns the statuses it sent.
+     */
+    public static List<String> runStartedSync() {
+        Intent intent = shadowOf(app()).getNextStartedService();
+        assertNotNull("no service started", intent);
+        return runSync(intent);
+    }
+
+    public static List<String> runSync(Intent intent) {
+        final List<String> statuses = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent i) {
+                statuses.add(i.getStringExtra("SyncStatus.ACTION_SYNC_STATUS"));
+            }
+        };
+        LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app());
+        manager.registerReceiver(receiver, new IntentFilter("SyncStatus.ACTION_SYNC_STATUS"));
+        Robolectric.buildService(SyncBackgroundService.class, intent).create().startCommand(0, 1);
+        runUntil(() -> statuses.contains("SyncStatus.STOP") || statuses.contains("SyncStatus.ERROR")
+                || statuses.contains("SyncStatus.CANCEL"));
+        manager.unregisterReceiver(receiver);
+        return statuses;
+    }
+
+    /** The texts of the text views on screen under root (laid out), in tree order. */
+    public static List<String> visibleTexts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
