@@ -28,18 +28,6 @@ public class Budget implements Datable {
 		this.type = type;
 	}
 
-	public long getCategoryId() {
-		return categoryId;
-	}
-
-	public double getBudget() {
-		return budget;
-	}
-
-	public int getType() {
-		return type;
-	}
-
 	public static List<Budget> read(JsonReader reader) throws IOException {
 		List<Budget> listBudget = new ArrayList<>();
 		reader.beginArray();
