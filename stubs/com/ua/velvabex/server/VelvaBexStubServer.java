@@ -207,7 +207,7 @@ public class VelvaBexStubServer {
                 return error(ERROR_UNKNOWN_USER, "Unknown user name");
             }
             if (!user.password.equals(form.get("password"))) {
-                return error(ERROR_WRONG_PASSWORD, "Wrong password");
+                return error(ERROR_WRONG_PASSWORD, "Password does not match");
             }
             return tokens(user);
         }

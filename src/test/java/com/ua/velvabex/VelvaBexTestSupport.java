@@ -23,10 +23,12 @@ import com.ua.velvabex.service.SyncBackgroundService;
 import com.ua.velvabex.utils.NetworkManager;
 import com.ua.velvabex.utils.SharedPreferanceHelper;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -48,6 +50,17 @@ public abstract class VelvaBexTestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * LocalBroadcastManager is one instance per JVM (its static mInstance): the receivers of activities an earlier
+     * test left resumed (e.g. a main screen's SyncReceiver with its progress dialog) would get this test's broadcasts.
+     */
+    @Before
+    public void freshLocalBroadcastManager() throws ReflectiveOperationException {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static Application app() {

@@ -1,0 +1,111 @@
+package com.ua.velvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.ua.velvabex.activity.ActualizeActivity;
+import com.ua.velvabex.activity.PreferencesActivity;
+import com.ua.velvabex.activity.SlidingMainActivity;
+import com.ua.velvabex.fragment.BalanceFragment;
+import com.ua.velvabex.fragment.CategoryListFragment;
+import com.ua.velvabex.fragment.PlanListFragment;
+import com.ua.velvabex.model.transaction.Transaction;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+/** The balance screen, the month's expenses by category with budgets, planned transactions, correcting a balance. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BalanceJobsTest extends LocalDataTestSupport {
+
+    @Test
+    public void balanceScreenShowsTheTotalInTheDefaultCurrencyAndEachAccount() {
+        SlidingMainActivity main = startMain();
+        // 1000 USD + 500 EUR * 1.2 + 200 USD; Savings is left out of the total
+        assertEquals(Arrays.asList("Balance", "USD", "1,800.00", "Cash", "1,000.00", "USD", "Bank", "500.00", "EUR",
+                "200.00", "USD", "Savings", "300.00", "USD"), visibleTexts(page(main, BalanceFragment.class).getView()));
+    }
+
+    @Test
+    public void expensesShowTheMonthByCategoryAgainstTheBudgets() {
+        db.createTransactions(Arrays.asList(new Transaction(5, Calendar.getInstance().getTimeInMillis() / 1000, FOOD,
+                "Food", "Dinner", false, 1, 80, CASH, USD, 0, 0, 0, "guid-5")));
+        SlidingMainActivity main = startMain();
+        View page = showPage(main, "Expenses", CategoryListFragment.class);
+
+        String month = app().getResources().getStringArray(R.array.month_names)[Calendar.getInstance().get(Calendar.MONTH)];
+        // Food 300 + its child Cafe 50; Transport 120 is over its budget of 100, Food under its 400
+        assertEquals(Arrays.asList(month, "470", "USD", "Food", "350", "Transport", "120"), visibleTexts(page).subList(0, 7));
+        ListView list = page.findViewById(R.id.listView);
+        assertEquals(app().getColor(R.color.palette_gray_light), budgetBarColor(list, "Food"));
+        assertEquals(app().getColor(R.color.palette_red_light), budgetBarColor(list, "Transport"));
+    }
+
+    private static int budgetBarColor(ListView list, String category) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (find(row, category) != null) {
+                return ((ColorDrawable) row.findViewById(R.id.budgetBar).getBackground()).getColor();
+            }
+        }
+        throw new AssertionError("no row " + category);
+    }
+
+    @Test
+    public void carryingOutAPlanMovesTheBalanceAndEndingItRemovesIt() {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        db.createTransaction(new Transaction(0, tomorrow.getTimeInMillis() / 1000, TRANSPORT, "Transport", "Taxi", true,
+                1, 30, CASH, USD, 0, 0, 0, null), true);
+        assertEquals(1000, balance(CASH, USD), 0.001); // planned: nothing moves yet
+        SlidingMainActivity main = startMain();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(1), 1, 1);
+        layout();
+        PlanListFragment plans = (PlanListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_drawer);
+        ExpandableListView list = plans.getView().findViewById(android.R.id.list);
+
+        contextMenu(list, "Cash → Transport", "Carry out now");
+        assertEquals(970, balance(CASH, USD), 0.001);
+        assertEquals(30, db.getRecentTransaction().getTotal(), 0.001);
+        assertTrue(visibleTexts(list).contains("Taxi"));
+
+        contextMenu(list, "Cash → Transport", "End the plan");
+        assertEquals(970, balance(CASH, USD), 0.001);
+        assertEquals(Arrays.asList(), visibleTexts(list));
+    }
+
+    @Test
+    public void actualizingTheBalanceCreatesTheCorrectingExpense() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(PreferencesActivity.KEY_DEFAULT_ACCOUNT, String.valueOf(CASH)).commit();
+        ActualizeActivity activity = Robolectric.buildActivity(ActualizeActivity.class).setup().get();
+        layout();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.edit_new_balance)).setText("940");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        layout();
+
+        assertEquals(940, balance(CASH, USD), 0.001);
+        Transaction correction = db.getRecentTransaction();
+        assertEquals(Transaction.TransactionType.EXPENSE, correction.getType());
+        assertEquals(60, correction.getTotal(), 0.001);
+        assertEquals("Balance corrected to 940 USD", correction.getDescription());
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -1,0 +1,113 @@
+package com.ua.velvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.preference.Preference;
+import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ua.velvabex.activity.LoginActivity;
+import com.ua.velvabex.activity.PreferencesActivity;
+import com.ua.velvabex.activity.SlidingMainActivity;
+import com.ua.velvabex.fragment.BalanceFragment;
+import com.ua.velvabex.model.oauth.Auth;
+import com.ua.velvabex.model.transaction.Transaction;
+import com.ua.velvabex.utils.SharedPreferanceHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+/** The settings: default account and hidden balance are remembered and used; logging out forgets everything. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsJobsTest extends LocalDataTestSupport {
+
+    /** Taps the preference with the given key in the settings list. */
+    private static void tap(PreferencesActivity settings, String key) {
+        ListView list = settings.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
+                list.performItemClick(null, i, adapter.getItemId(i));
+                layout();
+                return;
+            }
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    /** (The PIN set in the settings: PinLockJobsTest.) */
+    @Test
+    public void defaultAccountAndHiddenBalanceAreRememberedAndUsed() throws Exception {
+        SlidingMainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.menuPreferences);
+        PreferencesActivity settings = startNext(main);
+        tap(settings, PreferencesActivity.KEY_DEFAULT_ACCOUNT);
+        chooseInDialog("Savings");
+        tap(settings, PreferencesActivity.KEY_SHOW_BALANCE);
+        settings.finish();
+
+        SlidingMainActivity again = startMain();
+        assertEquals(Arrays.asList("Cash", "1,000.00", "USD", "Bank", "500.00", "EUR", "200.00", "USD", "Savings",
+                "300.00", "USD"), visibleTexts(page(again, BalanceFragment.class).getView())); // no total
+        shadowOf(again).clickMenuItem(R.id.action_add);
+        Activity add = startNext(again);
+        assertEquals("Savings", ((TextView) add.findViewById(R.id.account)).getText().toString());
+    }
+
+    @Test
+    public void logoutFromTheMainScreenClearsAllData() throws Exception {
+        db.createTransaction(new Transaction(0, System.currentTimeMillis() / 1000, FOOD, "Food", null, false, 1, 5, CASH,
+                USD, 0, 0, 0, null), true);
+        SharedPreferanceHelper.OAuthPrefs.saveOAuth(app(), "me@velvabex.test",
+                new Auth("token", 3600, "refresh", "bearer", null));
+        SlidingMainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.menuLogOut);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app().getString(R.string.logout_message_demo), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        layout();
+
+        assertEmpty();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void logoutInTheSettingsClearsAllDataAndShowsTheLogin() throws Exception {
+        SlidingMainActivity main = startMain();
+        shadowOf(main).clickMenuItem(R.id.menuPreferences);
+        PreferencesActivity settings = startNext(main);
+        tap(settings, PreferencesActivity.KEY_LOGOUT);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        layout();
+        assertTrue(settings.isFinishing());
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+
+        assertEmpty();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+    }
+
+    private void assertEmpty() {
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getAll().isEmpty());
+        assertTrue(db.getAllAccounts(false, false).isEmpty());
+        assertTrue(db.getAllTransactions(true).isEmpty());
+        assertTrue(db.getCategoriesByType(1, true).isEmpty());
+        assertTrue(db.getCategoriesBalanceByType(1).isEmpty());
+        assertEquals(0, db.getBalance(), 0);
+    }
+}

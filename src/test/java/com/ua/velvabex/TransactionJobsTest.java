@@ -1,0 +1,144 @@
+package com.ua.velvabex;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.ua.velvabex.activity.AddTransactionActivity;
+import com.ua.velvabex.activity.SlidingMainActivity;
+import com.ua.velvabex.fragment.BalanceFragment;
+import com.ua.velvabex.fragment.TransactionListFragment;
+import com.ua.velvabex.model.transaction.Transaction;
+import com.ua.velvabex.utils.UIHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+/** The history: transactions by day; adding, editing, copying and deleting them moves the balances. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class TransactionJobsTest extends LocalDataTestSupport {
+
+    private SlidingMainActivity main;
+
+    private AddTransactionActivity add() throws ClassNotFoundException {
+        shadowOf(main).clickMenuItem(R.id.action_add);
+        return startNext(main);
+    }
+
+    private String total() {
+        return ((TextView) page(main, BalanceFragment.class).getView().findViewById(R.id.current_balance_text_view))
+                .getText().toString();
+    }
+
+    private ExpandableListView history() {
+        return showPage(main, "History", TransactionListFragment.class).findViewById(android.R.id.list);
+    }
+
+    /** A transaction made on the phone, dated days ago at the hour. */
+    private Transaction create(int daysAgo, int hour, long category, String name, int type, double total, long account,
+                               long currency, String description) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        date.set(Calendar.HOUR_OF_DAY, hour);
+        Transaction t = new Transaction(0, date.getTimeInMillis() / 1000, category, name, description, false, type, total,
+                account, currency, type == 2 ? total : 0, type == 2 ? SAVINGS : 0, type == 2 ? currency : 0, null);
+        db.createTransaction(t, true);
+        return t;
+    }
+
+    private static String day(int daysAgo) {
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, -daysAgo);
+        return UIHelper.getFormatedDate2(app(), date.getTime());
+    }
+
+    @Test
+    public void historyShowsTheTransactionsByDayNewestFirst() {
+        create(5, 12, SALARY, "Salary", 3, 1500, BANK, USD, "November");
+        create(0, 8, FOOD, "Food", 1, 12, CASH, USD, "Breakfast");
+        create(1, 12, 0, "", 2, 40, CASH, USD, null);
+        create(0, 10, TRANSPORT, "Transport", 1, 3, CASH, USD, "Bus");
+        Transaction synced = new Transaction(7, Calendar.getInstance().getTimeInMillis() / 1000 - 86400, FOOD, "Food",
+                "Deleted", false, 1, 99, CASH, USD, 0, 0, 0, "guid-7");
+        db.createTransactions(Arrays.asList(synced));
+        db.makeDeleted(synced);
+        main = startMain();
+
+        assertEquals(Arrays.asList(day(0), "Today", "Cash → Transport", "3.00 USD", "Bus", "Cash → Food", "12.00 USD",
+                        "Breakfast", day(1), "Cash → Savings", "40.00 USD", day(5), "Bank ← Salary", "1,500.00 USD", "November"),
+                visibleTexts(history()));
+    }
+
+    @Test
+    public void addEditCopyAndDeleteMoveTheBalances() throws Exception {
+        main = startMain();
+        assertEquals("1,800.00", total()); // Cash 1000 + Bank 500 EUR * 1.2 + 200 USD; Savings is not in the balance
+
+        AddTransactionActivity add = add(); // an expense, on the account picked
+        pickAccount(add, R.id.account, "Cash");
+        save(add, R.id.amount, "25");
+        assertEquals(975, balance(CASH, USD), 0.001);
+
+        add = add(); // an income, on the first account (Bank, EUR)
+        add.getActionBar().setSelectedNavigationItem(2);
+        layout();
+        save(add, R.id.amount, "100");
+        assertEquals(600, balance(BANK, EUR), 0.001);
+
+        add = add(); // a transfer of 50 EUR from Bank that gives 60 USD on Savings
+        add.getActionBar().setSelectedNavigationItem(1);
+        layout();
+        pickAccount(add, R.id.accountTo, "Savings");
+        ((TextView) add.findViewById(R.id.toAmount)).setText("60");
+        save(add, R.id.fromAmount, "50");
+        assertEquals(550, balance(BANK, EUR), 0.001);
+        assertEquals(360, balance(SAVINGS, USD), 0.001);
+        assertEquals("1,835.00", total());
+
+        contextMenu(history(), "Cash → Cafe", "Edit");
+        save(startNext(main), R.id.amount, "40");
+        assertEquals(960, balance(CASH, USD), 0.001);
+        assertEquals(50 + 40, db.getCategoryBalance(CAFE, 1).getTotalFact(), 0.001);
+
+        contextMenu(history(), "Bank ← Salary", "Copy");
+        startNext(main).findViewById(R.id.btn_save).performClick();
+        assertEquals(650, balance(BANK, EUR), 0.001);
+
+        contextMenu(history(), "Bank → Savings", "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        layout();
+        assertEquals(700, balance(BANK, EUR), 0.001);
+        assertEquals(300, balance(SAVINGS, USD), 0.001);
+        assertEquals("2,000.00", total());
+        assertEquals(Arrays.asList(day(0), "Today", "Bank ← Salary", "100.00 EUR", "Bank ← Salary", "100.00 EUR",
+                "Cash → Cafe", "40.00 USD"), visibleTexts(history()));
+    }
+
+    /** Main screen issue: TransactionBaseFragment.fillBase took the transaction's id for the transfer's target account. */
+    @Test
+    public void editingATransferKeepsItsTargetAccount() throws Exception {
+        create(0, 9, 0, "", 2, 50, CASH, USD, null);
+        main = startMain();
+        contextMenu(history(), "Cash → Savings", "Edit");
+        AddTransactionActivity edit = startNext(main);
+        assertEquals("Savings", ((TextView) edit.findViewById(R.id.accountTo)).getText().toString());
+        save(edit, R.id.fromAmount, "80");
+
+        Transaction saved = db.getAllTransactions(false).get(0);
+        assertEquals(SAVINGS, saved.getTransAccountId());
+        assertEquals(1000 - 80, balance(CASH, USD), 0.001);
+        assertEquals(300 + 80, balance(SAVINGS, USD), 0.001);
+        assertEquals(200, balance(BANK, USD), 0.001);
+    }
+}
