@@ -67,7 +67,9 @@ public class TransactionJobsTest extends LocalDataTestSupport {
     public void historyShowsTheTransactionsByDayNewestFirst() {
         create(5, 12, SALARY, "Salary", 3, 1500, BANK, USD, "November");
         create(0, 8, FOOD, "Food", 1, 12, CASH, USD, "Breakfast");
-        create(1, 12, 0, "", 2, 40, CASH, USD, null);
+        // a transfer to a currency its account lacks: the target currency is looked up on the target account
+        db.createTransaction(new Transaction(0, Calendar.getInstance().getTimeInMillis() / 1000 - 86400, 0, "", null, false,
+                2, 40, CASH, USD, 30, BANK, EUR, null), true);
         create(0, 10, TRANSPORT, "Transport", 1, 3, CASH, USD, "Bus");
         Transaction synced = new Transaction(7, Calendar.getInstance().getTimeInMillis() / 1000 - 86400, FOOD, "Food",
                 "Deleted", false, 1, 99, CASH, USD, 0, 0, 0, "guid-7");
@@ -76,7 +78,7 @@ public class TransactionJobsTest extends LocalDataTestSupport {
         main = startMain();
 
         assertEquals(Arrays.asList(day(0), "Today", "Cash → Transport", "3.00 USD", "Bus", "Cash → Food", "12.00 USD",
-                        "Breakfast", day(1), "Cash → Savings", "40.00 USD", day(5), "Bank ← Salary", "1,500.00 USD", "November"),
+                        "Breakfast", day(1), "Cash → Bank", "40.00 USD → 30.00EUR", day(5), "Bank ← Salary", "1,500.00 USD", "November"),
                 visibleTexts(history()));
     }
 

@@ -195,7 +195,7 @@ public class PlanAdapter extends BaseExpandableListAdapter {
 						builder.append(UIHelper.formatCurrency(t.getTotal(), Color.BLACK));
 						builder.append(UIHelper.formatText(" " + currency.getShortname(), Color.BLACK));
 					} else {
-						CurrencyInfo transCurrency = DBAdapter.getInstance().getCurrencyBy(t.getAccountId(), t.getTransCurrencyId());
+						CurrencyInfo transCurrency = DBAdapter.getInstance().getCurrencyBy(t.getTransAccountId(), t.getTransCurrencyId());
 						builder.append(UIHelper.formatCurrency(t.getTotal(), mContext.getResources().getColor(R.color.expenseColor)));
 						builder.append(UIHelper.formatText(" " + currency.getShortname(), mContext.getResources().getColor(R.color.expenseColor)));
 						builder.append(UIHelper.formatText(" \u2192 ", mContext.getResources().getColor(R.color.transferColor)));
