@@ -26,7 +26,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.ua.velvabex.activity.AddTransactionActivity;
 import com.ua.velvabex.activity.ExpensesByMonthActivity;
-import com.ua.velvabex.activity.LoginActivity;
 import com.ua.velvabex.activity.PreferencesActivity;
 import com.ua.velvabex.activity.SlidingMainActivity;
 import com.ua.velvabex.activity.TransactionsActivity;
@@ -149,14 +148,7 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
         shadowOf(main).clickMenuItem(R.id.menuSync);
         Intent sync = shadowOf(app()).getNextStartedService();
         assertEquals(SyncBackgroundService.class.getName(), sync.getComponent().getClassName());
-
-        shadowOf(main).clickMenuItem(R.id.menuLogOut);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertStarted(LoginActivity.class);
-        assertTrue(main.isFinishing());
-        assertNull(SharedPreferanceHelper.OAuthPrefs.readOAuth(app()));
-        assertTrue(DBAdapter.getInstance().getAllTransactions(true).isEmpty());
+        // log out: SettingsJobsTest
     }
 
     // ------------------------------------------------------------------ job 2: an account's transactions
