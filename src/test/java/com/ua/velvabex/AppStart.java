@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -17,7 +16,6 @@ import com.ua.velvabex.utils.NetworkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -25,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 import java.util.Date;
 import java.util.UUID;
 
@@ -67,13 +64,8 @@ public class AppStart extends VelvaBexTestSupport {
         show("main", main);
     }
 
-    private static Activity start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static void show(String name, Activity activity) throws IOException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // lets a frame lay the views out
+        layout();
         // the content only: in Robolectric the action bar is drawn over the top of it
         View root = activity.findViewById(android.R.id.content);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -103,11 +101,6 @@ public abstract class LocalDataTestSupport extends VelvaBexTestSupport {
         return main;
     }
 
-    /** Lets a frame lay the views out. */
-    protected static void layout() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
     /** The page (BalanceFragment, CategoryListFragment, TransactionListFragment) of the main screen. */
     protected static <T extends Fragment> T page(FragmentActivity main, Class<T> type) {
         Fragment pages = main.getSupportFragmentManager().findFragmentByTag(AccountsAndExpensesFragment.class.getName());
@@ -148,17 +141,16 @@ public abstract class LocalDataTestSupport extends VelvaBexTestSupport {
 
     /** Starts the activity the given one asked for last (Robolectric only records it). */
     @SuppressWarnings("unchecked")
-    protected static <T extends Activity> T startNext(Activity from) throws ClassNotFoundException {
+    protected static <T extends Activity> T startNext(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        T activity = (T) start(intent);
         layout();
         return activity;
     }
 
     /** Taps the account field of the transaction screen and picks the account with the given name in the list it opens. */
-    protected static void pickAccount(Activity add, int field, String name) throws ClassNotFoundException {
+    protected static void pickAccount(Activity add, int field, String name) {
         add.findViewById(field).performClick();
         Intent request = shadowOf(add).peekNextStartedActivityForResult().intent;
         Activity picker = startNext(add);

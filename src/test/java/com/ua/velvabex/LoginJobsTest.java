@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
@@ -129,11 +127,5 @@ public class LoginJobsTest extends VelvaBexTestSupport {
         type(name, password);
         runUntil(() -> ShadowToast.shownToastCount() > shown);
         assertEquals(login.getString(message), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The visible texts once a frame has laid the views out. */
-    private static List<String> screen(Activity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return visibleTexts(activity.findViewById(android.R.id.content));
     }
 }

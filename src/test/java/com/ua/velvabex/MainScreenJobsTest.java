@@ -115,7 +115,7 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
         assertEquals(0, pager.getCurrentItem());
 
         tabStrip.getChildAt(2).performClick();
-        settle();
+        layout();
         assertEquals(2, pager.getCurrentItem());
         assertEquals(3, SharedPreferanceHelper.getCurrentMainPage(app()));
         // the History page (the pager's pages are its children in order) lists the synced transactions
@@ -186,7 +186,7 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
     public void longTapOnCategoryListsItsExpensesOfTheMonth() {
         ViewPager pager = main.findViewById(R.id.viewpager);
         ((ViewGroup) ((ViewGroup) main.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(1).performClick();
-        settle();
+        layout();
         ListView categories = pager.findViewById(R.id.listView);
         View food = rowWithText(categories, "Food");
         int position = categories.getPositionForView(food);
@@ -318,17 +318,6 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
         return intent;
     }
 
-    private static Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            idle();
-            return activity;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static View rowWithText(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) {
@@ -366,14 +355,5 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
 
     private static android.content.SharedPreferences prefs() {
         return android.preference.PreferenceManager.getDefaultSharedPreferences(app());
-    }
-
-    /** Lets the pager's scroll end and a frame lay the views out. */
-    private static void settle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-    }
-
-    private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

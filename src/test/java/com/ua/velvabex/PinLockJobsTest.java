@@ -12,11 +12,8 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.ua.velvabex.activity.AddTransactionActivity;
 import com.ua.velvabex.activity.PreferencesActivity;
@@ -57,7 +54,7 @@ public class PinLockJobsTest extends VelvaBexTestSupport {
         startMain();
         shadowOf(main.get()).clickMenuItem(R.id.menuPreferences);
         main.pause();
-        ActivityController<? extends Activity> settings = start(shadowOf(main.get()).getNextStartedActivity());
+        ActivityController<? extends Activity> settings = startController(shadowOf(main.get()).getNextStartedActivity());
 
         clickPreference((PreferenceActivity) settings.get(), PreferencesActivity.KEY_PIN_LOCK_ENABLED);
         PinLockDialog set = (PinLockDialog) ShadowDialog.getLatestDialog();
@@ -107,7 +104,7 @@ public class PinLockJobsTest extends VelvaBexTestSupport {
         assertTrue(intent.getBooleanExtra(AddTransactionActivity.OPEN_FROM_PIN_DIALOG, false));
 
         runStartedSync();
-        ActivityController<? extends Activity> add = start(intent);
+        ActivityController<? extends Activity> add = startController(intent);
         add.pause(); // the add screen left unfinished: the PIN is asked on return
         assertTrue(SharedPreferanceHelper.isNeedShowLockScreen(app()));
         assertTrue(check.isShowing());
@@ -115,9 +112,9 @@ public class PinLockJobsTest extends VelvaBexTestSupport {
 
     @Test
     public void pinSettingRefusesAMismatchAndUncheckingRemovesThePin() {
-        ActivityController<? extends Activity> settings = start(new Intent(app(), PreferencesActivity.class));
+        ActivityController<? extends Activity> settings = startController(new Intent(app(), PreferencesActivity.class));
         PreferenceActivity activity = (PreferenceActivity) settings.get();
-        CheckBoxPreference pin = clickPreference(activity, PreferencesActivity.KEY_PIN_LOCK_ENABLED);
+        CheckBoxPreference pin = (CheckBoxPreference) clickPreference(activity, PreferencesActivity.KEY_PIN_LOCK_ENABLED);
         PinLockDialog set = (PinLockDialog) ShadowDialog.getLatestDialog();
         enter(set, "1111");
         enter(set, "2222");
@@ -143,32 +140,6 @@ public class PinLockJobsTest extends VelvaBexTestSupport {
         main = Robolectric.buildActivity(SlidingMainActivity.class).setup();
     }
 
-    private static ActivityController<? extends Activity> start(Intent intent) {
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
-            idle();
-            return screen;
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Taps the preference with this key in the settings list. */
-    private static CheckBoxPreference clickPreference(PreferenceActivity activity, String key) {
-        CheckBoxPreference preference = (CheckBoxPreference) activity.findPreference(key);
-        ListView list = activity.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == preference) {
-                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
-                idle();
-                return preference;
-            }
-        }
-        throw new AssertionError(key + " not in the settings list");
-    }
-
     /** Types the PIN on the dialog's keys and presses OK. */
     private static void enter(Dialog dialog, String pin) {
         int[] keys = {R.id.dialog_pin_lock_0, R.id.dialog_pin_lock_1, R.id.dialog_pin_lock_2, R.id.dialog_pin_lock_3,
@@ -191,9 +162,5 @@ public class PinLockJobsTest extends VelvaBexTestSupport {
             }
         }
         throw new AssertionError("no lock-screen timer");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

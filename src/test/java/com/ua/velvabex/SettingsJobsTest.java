@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.preference.Preference;
 import android.preference.PreferenceManager;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ua.velvabex.activity.LoginActivity;
@@ -34,29 +31,15 @@ import java.util.Arrays;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SettingsJobsTest extends LocalDataTestSupport {
 
-    /** Taps the preference with the given key in the settings list. */
-    private static void tap(PreferencesActivity settings, String key) {
-        ListView list = settings.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (key.equals(((Preference) adapter.getItem(i)).getKey())) {
-                list.performItemClick(null, i, adapter.getItemId(i));
-                layout();
-                return;
-            }
-        }
-        throw new AssertionError("no preference " + key);
-    }
-
     /** (The PIN set in the settings: PinLockJobsTest.) */
     @Test
     public void defaultAccountAndHiddenBalanceAreRememberedAndUsed() throws Exception {
         SlidingMainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.menuPreferences);
         PreferencesActivity settings = startNext(main);
-        tap(settings, PreferencesActivity.KEY_DEFAULT_ACCOUNT);
+        clickPreference(settings, PreferencesActivity.KEY_DEFAULT_ACCOUNT);
         chooseInDialog("Savings");
-        tap(settings, PreferencesActivity.KEY_SHOW_BALANCE);
+        clickPreference(settings, PreferencesActivity.KEY_SHOW_BALANCE);
         settings.finish();
 
         SlidingMainActivity again = startMain();
@@ -90,7 +73,7 @@ public class SettingsJobsTest extends LocalDataTestSupport {
         SlidingMainActivity main = startMain();
         shadowOf(main).clickMenuItem(R.id.menuPreferences);
         PreferencesActivity settings = startNext(main);
-        tap(settings, PreferencesActivity.KEY_LOGOUT);
+        clickPreference(settings, PreferencesActivity.KEY_LOGOUT);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         layout();
         assertTrue(settings.isFinishing());

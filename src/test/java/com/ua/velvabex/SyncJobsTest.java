@@ -3,15 +3,11 @@ package com.ua.velvabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.preference.Preference;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -161,18 +157,9 @@ public class SyncJobsTest extends VelvaBexTestSupport {
 
     /** Taps "Sync now" on the settings screen and runs the sync it started. */
     private void syncFromSettings(String lastStatus) {
-        Preference sync = settings.findPreference("pref_action_sync");
-        ListView list = settings.getListView();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == sync) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                List<String> statuses = runStartedSync();
-                assertEquals(lastStatus, statuses.get(statuses.size() - 1));
-                return;
-            }
-        }
-        fail("no sync item on the settings screen");
+        clickPreference(settings, "pref_action_sync");
+        List<String> statuses = runStartedSync();
+        assertEquals(lastStatus, statuses.get(statuses.size() - 1));
     }
 
     private String summary(String key) {

@@ -31,7 +31,7 @@ public class TransactionJobsTest extends LocalDataTestSupport {
 
     private SlidingMainActivity main;
 
-    private AddTransactionActivity add() throws ClassNotFoundException {
+    private AddTransactionActivity add() {
         shadowOf(main).clickMenuItem(R.id.action_add);
         return startNext(main);
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,8 +12,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,9 +31,11 @@ import com.ua.velvabex.utils.SharedPreferanceHelper;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -67,19 +74,62 @@ public abstract class VelvaBexTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets a frame lay the views out (and a pager's scroll end). */
+    protected static void layout() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     /** Idles the main looper until done holds (background threads post their results there). */
     public static void runUntil(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    /** Starts (up to resumed and visible) the activity the intent names, with that intent; for its lifecycle later. */
+    protected static ActivityController<? extends Activity> startController(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
+            idle();
+            return screen;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the activity the intent names, with that intent. */
+    protected static Activity start(Intent intent) {
+        return startController(intent).get();
+    }
+
+    /** Taps the preference with this key in the settings list; fails if the list does not show it. */
+    protected static Preference clickPreference(PreferenceActivity activity, String key) {
+        Preference preference = activity.findPreference(key);
+        assertNotNull("no preference " + key, preference);
+        ListView list = activity.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, adapter.getItemId(i));
+                idle();
+                return preference;
+            }
+        }
+        throw new AssertionError(key + " not in the settings list");
     }
 
     /** Registers a new user on the server, as RegisterActivity does; returns the login. */
@@ -122,6 +172,12 @@ public abstract class VelvaBexTestSupport {
                 || statuses.contains("SyncStatus.CANCEL"));
         manager.unregisterReceiver(receiver);
         return statuses;
+    }
+
+    /** The visible texts of the activity's content once a frame has laid the views out. */
+    protected static List<String> screen(Activity activity) {
+        layout();
+        return visibleTexts(activity.findViewById(android.R.id.content));
     }
 
     /** The texts of the text views on screen under root (laid out), in tree order. */
