@@ -1,6 +1,7 @@
 package com.ua.velvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,9 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AddTransactionActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra(AddTransactionActivity.OPEN_FROM_NOTIFICATION, false));
+
+        clickPreference((PreferenceActivity) start(new Intent(app(), PreferencesActivity.class)), "pref_user_notification");
+        assertFalse(alarms.getScheduledAlarms().stream().anyMatch(a -> a.operation.equals(alarm.operation))); // unticked later
     }
 
     @Test
@@ -133,6 +137,7 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
         assertEquals("No", notification.actions[1].title.toString());
         assertEquals(ActualizeActivity.class.getName(),
                 shadowOf(notification.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
+        assertFalse(shadowOf(notification.actions[1].actionIntent).getSavedIntent().hasExtra("isAreYouSure"));
     }
 
     @Test

@@ -57,9 +57,9 @@ public class VelvaBexRememberAlarmReceiver extends BroadcastReceiver {
     }
 
     public void cancelAlarm(Context context) {
-        if (alarmMgr != null) {
-            alarmMgr.cancel(alarmIntent);
-        }
+        alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmMgr.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, VelvaBexRememberAlarmReceiver.class),
+                PendingIntent.FLAG_IMMUTABLE));
 
         ComponentName receiver = new ComponentName(context, VelvaBexRememberBootReceiver.class);
         PackageManager pm = context.getPackageManager();

@@ -69,7 +69,7 @@ public class VelvaBexRememberSchedulingService extends IntentService {
 
     private static void sendNotification(Context context, String msg) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        PendingIntent contentIntentNo = PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntentNo = PendingIntent.getActivity(context, 1,
                 new Intent(context, ActualizeActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
         Intent whatsNewRouteIntent = new Intent(context, SlidingMainActivity.class);

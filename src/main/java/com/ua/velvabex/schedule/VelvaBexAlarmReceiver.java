@@ -56,9 +56,9 @@ public class VelvaBexAlarmReceiver extends BroadcastReceiver {
     }
 
     public void cancelAlarm(Context context) {
-        if (alarmMgr != null) {
-            alarmMgr.cancel(alarmIntent);
-        }
+        alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmMgr.cancel(PendingIntent.getBroadcast(context, 0, new Intent(context, VelvaBexAlarmReceiver.class),
+                PendingIntent.FLAG_IMMUTABLE));
 
         App.dataManager.setAlarmOn(-1);
         ComponentName receiver = new ComponentName(context, VelvaBexBootReceiver.class);

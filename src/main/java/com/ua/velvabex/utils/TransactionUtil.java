@@ -64,6 +64,7 @@ public class TransactionUtil {
 						builder.append(UIHelper.formatText(" " + currency.getShortname(), Color.BLACK));
 					} else {
 						CurrencyInfo transCurrency = DBAdapter.getInstance().getCurrencyBy(t.getTransAccountId(), t.getTransCurrencyId());
+						if (transCurrency == null) return builder;
 						builder.append(UIHelper.formatCurrency(t.getTotal(), context.getResources().getColor(R.color.expenseColor)));
 						builder.append(UIHelper.formatText(" " + currency.getShortname(), context.getResources().getColor(R.color.expenseColor)));
 						builder.append(UIHelper.formatText(" \u2192 ", context.getResources().getColor(R.color.transferColor)));
