@@ -3,7 +3,7 @@
  * A small in-memory HTTP server (JDK com.sun.net.httpserver + gson) on 127.0.0.1 that answers every URL
  * the app's NetworkManager calls (see Constants.Urls), in the JSON the app's model classes read.
  * Every answer is computed from what was sent to it: users, tokens, categories and transactions live in
- * memory until stop(). Google Play purchases cannot be verified here, so that answer is always "unpaid".
+ * memory while it runs. Google Play purchases cannot be verified here, so that answer is always "unpaid".
  * Point the app at it with -Dvelvabex.server=<the URL start() returns>.
  * Runs on the host JVM (also inside Robolectric tests): no android.* classes.
  */
@@ -79,7 +79,6 @@ public class VelvaBexStubServer {
     private final Map<String, User> refreshTokens = new HashMap<>();
     private final Map<String, Long> currencyIds = new HashMap<>(); // ISO code -> id
     private long nextId = 1;
-    private HttpServer server;
 
     /** Starts on a free port of 127.0.0.1 and returns the base URL, e.g. http://127.0.0.1:40123 */
     public String start() throws IOException {
@@ -87,18 +86,10 @@ public class VelvaBexStubServer {
     }
 
     public String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
-        return getBaseUrl();
-    }
-
-    public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Starts the stand-in (optional argument: the port) and prints its base URL. */

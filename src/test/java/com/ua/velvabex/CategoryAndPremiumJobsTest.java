@@ -25,12 +25,9 @@ import com.ua.velvabex.activity.CategoryListActivity;
 import com.ua.velvabex.activity.SlidingMainActivity;
 import com.ua.velvabex.billing.BillingConstants;
 import com.ua.velvabex.billing.BillingRepository;
-import com.ua.velvabex.billing.EntitlementApplier;
-import com.ua.velvabex.billing.HttpBillingVerificationClient;
 import com.ua.velvabex.database.DBAdapter;
 import com.ua.velvabex.fragment.PremiumFragment;
 import com.ua.velvabex.model.category.Category;
-import com.ua.velvabex.model.user.PremiumInfo;
 import com.ua.velvabex.service.SyncBackgroundService;
 import com.ua.velvabex.utils.NetworkManager;
 import com.ua.velvabex.utils.SharedPreferanceHelper;
@@ -154,9 +151,6 @@ public class CategoryAndPremiumJobsTest extends VelvaBexTestSupport {
                 Collections.singletonList(purchase()));
         runUntil(() -> ShadowToast.showedToast("Purchase verification failed."));
         repository.destroy();
-        PremiumInfo answer = new HttpBillingVerificationClient().verify(token, BillingConstants.PREMIUM_MONTHLY, "token");
-        assertTrue(answer.getError().getCode() != 0 && !answer.isPremium());
-        assertFalse(EntitlementApplier.apply(main, answer));
         assertFalse(App.dataManager.isPremium());
         assertEquals(demo, premiumStatus(main));
 

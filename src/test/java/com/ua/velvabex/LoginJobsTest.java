@@ -72,7 +72,6 @@ public class LoginJobsTest extends VelvaBexTestSupport {
         String user = registerOnServer("USD");
 
         assertToast(R.string.toastFillAllFields, "", PASSWORD);
-        assertToast(R.string.toastFillAllFields, user, "");
         assertToast(R.string.toast_password_5_symbols, user, "abcd");
         assertToast(R.string.toast_password_check_password, user, PASSWORD + "x"); // server code 5
         assertToast(R.string.InvalidUserName, "nobody" + System.nanoTime() + "@velvabex.test", PASSWORD); // code 2

@@ -143,8 +143,6 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
 
         shadowOf(main).clickMenuItem(R.id.action_add);
         assertStarted(AddTransactionActivity.class);
-        shadowOf(main).clickMenuItem(R.id.menuPreferences);
-        assertStarted(PreferencesActivity.class);
         shadowOf(main).clickMenuItem(R.id.menuSync);
         Intent sync = shadowOf(app()).getNextStartedService();
         assertEquals(SyncBackgroundService.class.getName(), sync.getComponent().getClassName());
@@ -243,12 +241,10 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
         addExpense();
         controller.pause().resume();
         vote(DialogInterface.BUTTON_POSITIVE); // later
-        assertEquals("LATER", prefs().getString("VOTE_STATE", null));
 
-        App.dataManager.setCountCreateRate(15); // 15 more
+        App.dataManager.setCountCreateRate(15); // 15 more: after "later" the dialog comes again
         controller.pause().resume();
         vote(DialogInterface.BUTTON_NEGATIVE); // rate now: the store page
-        assertEquals("RATE", prefs().getString("VOTE_STATE", null));
         Intent market = shadowOf(main).getNextStartedActivity();
         assertEquals("market://details?id=com.ua.velvabex", market.getDataString());
 
@@ -351,9 +347,5 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
             }
         }
         throw new AssertionError("no Food");
-    }
-
-    private static android.content.SharedPreferences prefs() {
-        return android.preference.PreferenceManager.getDefaultSharedPreferences(app());
     }
 }

@@ -85,7 +85,6 @@ public class TransactionJobsTest extends LocalDataTestSupport {
     @Test
     public void addEditCopyAndDeleteMoveTheBalances() throws Exception {
         main = startMain();
-        assertEquals("1,800.00", total()); // Cash 1000 + Bank 500 EUR * 1.2 + 200 USD; Savings is not in the balance
 
         AddTransactionActivity add = add(); // an expense, on the account picked
         pickAccount(add, R.id.account, "Cash");

@@ -102,8 +102,6 @@ public class DBAdapter {
         });
     }
 
-    // ---------------------------------------------------------------- balance: groups, accounts, currencies
-
     public void clearBalance() {
         inTransaction(() -> {
             db.delete(GroupInfo.TABLE_NAME, null, null);
@@ -211,8 +209,6 @@ public class DBAdapter {
                 + CurrencyInfo.KEY_BALANCE + " + ? WHERE " + CurrencyInfo.KEY_ACCOUNT_INFO_ID + " = ? AND "
                 + CurrencyInfo.KEY_ID + " = ?", new Object[]{sum, accountId, currencyId});
     }
-
-    // ---------------------------------------------------------------- transactions
 
     /**
      * Moves the balances as the transaction does (sign 1) or takes that back (sign -1): expense -, income +,
@@ -401,8 +397,6 @@ public class DBAdapter {
                 + Transaction.TABLE_NAME + " WHERE " + Transaction.KEY_DESCRIPTION + " <> ''", null), c -> c.getString(0)));
     }
 
-    // ---------------------------------------------------------------- categories
-
     public void clearCategories() {
         db.delete(Category.TABLE_NAME, null, null);
     }
@@ -434,8 +428,6 @@ public class DBAdapter {
         return first(query(Category.TABLE_NAME, Category.KEY_ID + " = ? AND " + Category.KEY_TYPE + " = ?", null,
                 Category::new, String.valueOf(categoryId), String.valueOf(type)));
     }
-
-    // ---------------------------------------------------------------- category balances of the month and budgets
 
     public void clearCategoryBalances() {
         db.delete(CategoryBalance.TABLE_NAME, null, null);

@@ -1,7 +1,6 @@
 package com.ua.velvabex.utils;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 
 import com.ua.velvabex.App;
 
@@ -11,11 +10,8 @@ public class VoteUtils {
         RATE, NOT_WANT, LATER
     }
 
-    /**
-     * Keeps the user's answer to the rate dialog. "Later" lets DataManager.displayRateApp() offer it again.
-     */
+    /** "Later" lets DataManager.displayRateApp() offer the rate dialog again; any other answer ends it. */
     public static void updateVoteState(Context context, VoteState state) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("VOTE_STATE", state.name()).apply();
         App.dataManager.setAppRateShow(state != VoteState.LATER);
     }
 }

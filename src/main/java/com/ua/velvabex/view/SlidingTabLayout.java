@@ -24,10 +24,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
     private ViewPager mViewPager;
     private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
@@ -77,10 +73,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
             @Override
             public void onPageSelected(int position) {
                 mTabStrip.onViewPagerPageChanged(position, 0);
-                View tab = mTabStrip.getChildAt(position);
-                if (tab != null) {
-                    smoothScrollTo(tab.getLeft(), 0);
-                }
                 if (mViewPagerPageChangeListener != null) {
                     mViewPagerPageChangeListener.onPageSelected(position);
                 }
