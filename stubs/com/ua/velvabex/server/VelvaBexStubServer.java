@@ -48,17 +48,20 @@ public class VelvaBexStubServer {
     static final int TRANSFER = 2;
     static final int INCOME = 3;
 
+    /** A new user's categories: {type, name[, budget of the month]}. */
     private static final Object[][] DEFAULT_CATEGORIES = {
-            {EXPENSE, "Food"}, {EXPENSE, "Transport"}, {EXPENSE, "Home"}, {EXPENSE, "Entertainment"},
+            {EXPENSE, "Food", 300.0}, {EXPENSE, "Transport", 100.0}, {EXPENSE, "Home"}, {EXPENSE, "Entertainment"},
             {INCOME, "Salary"}, {INCOME, "Other income"}};
+    /** A new user's groups, one account each: {group, account, whether it also holds the second currency}. */
+    private static final Object[][] DEFAULT_ACCOUNTS = {{"Cash", "Wallet", false}, {"Bank", "Card", true}};
 
     private static class User {
         String password;
         String currency;
         long currencyId;
         long demoExpiredDateUnix;
-        long groupId;
-        long accountId;
+        final JsonArray groups = new JsonArray(); // with their accounts and currencies, balances left out
+        final Map<Long, JsonObject> currencies = new HashMap<>(); // by id, with the rate to the registration currency
         final Map<Long, JsonObject> categories = new LinkedHashMap<>();
         final Map<String, JsonObject> transactions = new LinkedHashMap<>(); // by GUID
         final JsonArray budgets = new JsonArray();
@@ -179,15 +182,51 @@ public class VelvaBexStubServer {
         User user = new User();
         user.password = password;
         user.currency = currency;
-        user.currencyId = currencyIds.computeIfAbsent(currency, iso -> currencyIds.size() + 1L);
         user.demoExpiredDateUnix = now() + DEMO_PERIOD;
-        user.groupId = nextId++;
-        user.accountId = nextId++;
+        JsonObject main = addCurrency(user, currency, 1.0);
+        user.currencyId = main.get("id").getAsLong();
+        // the second currency: EUR (USD for a user of EUR) at a fixed rate
+        JsonObject second = currency.equals("EUR") ? addCurrency(user, "USD", 0.9) : addCurrency(user, "EUR", 1.1);
+        for (Object[] row : DEFAULT_ACCOUNTS) {
+            JsonObject group = new JsonObject();
+            group.addProperty("id", nextId++);
+            group.addProperty("name", (String) row[0]);
+            group.addProperty("hasAccounts", true);
+            group.addProperty("hasShowAccounts", true);
+            JsonObject account = new JsonObject();
+            account.addProperty("id", nextId++);
+            account.addProperty("name", (String) row[1]);
+            account.addProperty("isDefault", user.groups.size() == 0);
+            account.addProperty("display", true);
+            account.addProperty("includeInBalance", true);
+            account.addProperty("hasOpenCurrencies", true);
+            account.addProperty("isShowInGroup", true);
+            withArray(account, "ListCurrencyInfo", (Boolean) row[2] ? List.of(main, second) : List.of(main));
+            user.groups.add(withArray(group, "ListAccountInfo", List.of(account)));
+        }
         for (Object[] category : DEFAULT_CATEGORIES) {
-            saveCategory(user, 0, (Integer) category[0], (String) category[1], 0, false, false);
+            JsonObject saved = saveCategory(user, 0, (Integer) category[0], (String) category[1], 0, false, false);
+            if (category.length > 2) {
+                JsonObject budget = new JsonObject();
+                budget.addProperty("CategoryId", saved.get("id").getAsLong());
+                budget.addProperty("Budget", (Double) category[2]);
+                budget.addProperty("type", EXPENSE);
+                user.budgets.add(budget);
+            }
         }
         users.put(login, user);
         return tokens(user);
+    }
+
+    /** A currency the user's accounts hold (ids are shared by all users), with its rate to the registration currency. */
+    private JsonObject addCurrency(User user, String iso, double rate) {
+        JsonObject currency = new JsonObject();
+        currency.addProperty("id", currencyIds.computeIfAbsent(iso, code -> currencyIds.size() + 1L));
+        currency.addProperty("shortname", iso);
+        currency.addProperty("rate", rate);
+        currency.addProperty("display", true);
+        user.currencies.put(currency.get("id").getAsLong(), currency);
+        return currency;
     }
 
     private JsonObject token(Map<String, String> form) {
@@ -225,32 +264,23 @@ public class VelvaBexStubServer {
         return answer;
     }
 
+    /** The user's groups, accounts and currencies, each balance computed from the stored transactions. */
     private JsonObject balanceList(User user) {
-        JsonObject currency = new JsonObject();
-        currency.addProperty("id", user.currencyId);
-        currency.addProperty("shortname", user.currency);
-        currency.addProperty("rate", 1.0);
-        currency.addProperty("balance", balance(user, user.accountId, user.currencyId));
-        currency.addProperty("display", true);
-        JsonObject account = new JsonObject();
-        account.addProperty("id", user.accountId);
-        account.addProperty("name", "Wallet");
-        account.addProperty("isDefault", true);
-        account.addProperty("display", true);
-        account.addProperty("includeInBalance", true);
-        account.addProperty("hasOpenCurrencies", true);
-        account.addProperty("isShowInGroup", true);
-        withArray(account, "ListCurrencyInfo", List.of(currency));
-        JsonObject group = new JsonObject();
-        group.addProperty("id", user.groupId);
-        group.addProperty("name", "Cash");
-        group.addProperty("hasAccounts", true);
-        group.addProperty("hasShowAccounts", true);
-        withArray(group, "ListAccountInfo", List.of(account));
+        JsonArray groups = user.groups.deepCopy();
+        for (JsonElement group : groups) {
+            for (JsonElement account : group.getAsJsonObject().getAsJsonArray("ListAccountInfo")) {
+                long accountId = account.getAsJsonObject().get("id").getAsLong();
+                for (JsonElement currency : account.getAsJsonObject().getAsJsonArray("ListCurrencyInfo")) {
+                    currency.getAsJsonObject().addProperty("balance",
+                            balance(user, accountId, currency.getAsJsonObject().get("id").getAsLong()));
+                }
+            }
+        }
         JsonObject answer = ok();
         answer.addProperty("defaultcurrency", user.currencyId);
         answer.addProperty("name", user.currency);
-        return withArray(answer, "ListGroupInfo", List.of(group));
+        answer.add("ListGroupInfo", groups);
+        return answer;
     }
 
     /** Expense -Total, income +Total, transfer -Total from its account and +TransTotal to TransAccountId; plans move nothing. */
@@ -301,7 +331,10 @@ public class VelvaBexStubServer {
         return category;
     }
 
-    /** Every category of the requested type with TotalFact: the sum of its carried-out transactions of that type in [DateFrom, DateTo). */
+    /**
+     * Every category of the requested type with TotalFact: the sum of its carried-out transactions of that type in
+     * [DateFrom, DateTo), each at its currency's rate (in the registration currency).
+     */
     private JsonObject categoryBalanceList(User user, JsonObject request) {
         int type = number(request, "type").intValue();
         long dateFrom = number(request, "DateFrom").longValue();
@@ -317,7 +350,8 @@ public class VelvaBexStubServer {
                 if (!t.get("isPlan").getAsBoolean() && t.get("type").getAsInt() == type
                         && t.get("CategoryId").getAsLong() == category.get("id").getAsLong()
                         && date >= dateFrom && date < dateTo) {
-                    totalFact += t.get("Total").getAsDouble();
+                    totalFact += t.get("Total").getAsDouble()
+                            * user.currencies.get(t.get("CurrencyId").getAsLong()).get("rate").getAsDouble();
                 }
             }
             JsonObject balance = category.deepCopy();

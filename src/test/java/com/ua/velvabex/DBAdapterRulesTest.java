@@ -21,13 +21,17 @@ import java.util.List;
 public class DBAdapterRulesTest extends LocalDataTestSupport {
 
     @Test
-    public void lastMonthsExpenseMovesTheBalanceButNotThisMonthsFigure() {
+    public void monthFigureLeavesOutLastMonthAndCountsOtherCurrenciesAtTheirRate() {
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
         db.createTransaction(new Transaction(0, lastMonth.getTimeInMillis() / 1000, FOOD, "Food", null, false, 1, 7, CASH,
                 USD, 0, 0, 0, null), true);
         assertEquals(1000 - 7, balance(CASH, USD), 0.001);
         assertEquals(300, db.getCategoryBalance(FOOD, 1).getTotalFact(), 0.001);
+
+        db.createTransaction(new Transaction(0, System.currentTimeMillis() / 1000, FOOD, "Food", null, false, 1, 30, BANK,
+                EUR, 0, 0, 0, null), true);
+        assertEquals(300 + 30 * 1.2, db.getCategoryBalance(FOOD, 1).getTotalFact(), 0.001); // in the default currency
     }
 
     @Test

@@ -64,7 +64,8 @@ public class LoginJobsTest extends VelvaBexTestSupport {
         List<String> statuses = runStartedSync(); // the main screen syncs after login with the saved token
         assertEquals("SyncStatus.STOP", statuses.get(statuses.size() - 1));
         List<String> texts = screen(main);
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Wallet", "1,250.00", "USD")));
+        // a new user's two accounts and their total
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Balance", "Wallet", "1,250.00", "USD", "Card")));
     }
 
     @Test

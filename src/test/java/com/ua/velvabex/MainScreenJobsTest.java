@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ua.velvabex.activity.AddTransactionActivity;
@@ -37,7 +36,6 @@ import com.ua.velvabex.fragment.PremiumFragment;
 import com.ua.velvabex.model.balance.AccountInfo;
 import com.ua.velvabex.model.category.Category;
 import com.ua.velvabex.model.transaction.Transaction;
-import com.ua.velvabex.parsers.json.JsonParser;
 import com.ua.velvabex.service.SyncBackgroundService;
 import com.ua.velvabex.utils.NetworkManager;
 import com.ua.velvabex.utils.SharedPreferanceHelper;
@@ -51,8 +49,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -153,19 +149,10 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
 
     @Test
     public void accountTapShowsOnlyItsTransactions() throws Exception {
-        // a second account (as the sync stores the server's balance) with an expense made on the phone
-        DBAdapter.getInstance().saveBalance(JsonParser.parseBalanceList(new ByteArrayInputStream((
-                "{\"Error\":{\"code\":0,\"message\":null},\"ListGroupInfo\":[{\"id\":9001,\"name\":\"Bank\","
-                        + "\"hasAccounts\":true,\"hasShowAccounts\":true,\"ListAccountInfo\":[{\"id\":9002,"
-                        + "\"name\":\"Card\",\"display\":true,\"includeInBalance\":true,\"hasOpenCurrencies\":true,"
-                        + "\"isShowInGroup\":true,\"ListCurrencyInfo\":[{\"id\":" + currencyId()
-                        + ",\"shortname\":\"USD\",\"rate\":1.0,\"balance\":500.0,\"display\":true}]}]}]}")
-                .getBytes(StandardCharsets.UTF_8))));
-        Transaction coffee = new Transaction(0, System.currentTimeMillis() / 1000, foodId(), "Food", "Coffee", false,
-                Transaction.TransactionType.EXPENSE, 5, 9002, currencyId(), 0, 0, 0, null);
-        DBAdapter.getInstance().createTransaction(coffee, true);
-        LocalBroadcastManager.getInstance(main).sendBroadcast(new Intent("BALANCE_UPDATED"));
-        idle();
+        // an expense on the user's other account, Card, made on the phone
+        long card = DBAdapter.getInstance().getAllAccounts(false, false).get(1).getId();
+        DBAdapter.getInstance().createTransaction(new Transaction(0, System.currentTimeMillis() / 1000, foodId(), "Food",
+                "Coffee", false, Transaction.TransactionType.EXPENSE, 5, card, currencyId(), 0, 0, 0, null), true);
 
         android.widget.ExpandableListView accounts = main.findViewById(R.id.expand_list_view);
         View walletRow = rowWithText(accounts, "Wallet");
@@ -187,6 +174,7 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
         layout();
         ListView categories = pager.findViewById(R.id.listView);
         View food = rowWithText(categories, "Food");
+        assertTrue(((TextView) food.findViewById(R.id.budgetBar)).getWidth() > 0); // the budget the sync brought
         int position = categories.getPositionForView(food);
         categories.getOnItemLongClickListener().onItemLongClick(categories, food, position, position);
         idle();

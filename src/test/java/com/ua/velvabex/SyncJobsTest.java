@@ -14,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.ua.velvabex.activity.PreferencesActivity;
 import com.ua.velvabex.database.DBAdapter;
 import com.ua.velvabex.model.balance.AccountInfo;
+import com.ua.velvabex.model.balance.GroupInfo;
 import com.ua.velvabex.model.category.Category;
 import com.ua.velvabex.model.oauth.Auth;
 import com.ua.velvabex.model.transaction.Transaction;
@@ -50,6 +51,8 @@ public class SyncJobsTest extends VelvaBexTestSupport {
     private String token;
     private long account;
     private long currency;
+    private long card;
+    private long eur;
     private Category food;
     private Transaction salary;
     private Transaction groceries;
@@ -60,9 +63,13 @@ public class SyncJobsTest extends VelvaBexTestSupport {
     public void serverRowsAndSettingsScreen() {
         login = signIn();
         token = SharedPreferanceHelper.OAuthPrefs.readOAuth(app()).getAccess_token();
-        AccountInfo wallet = NetworkManager.getBalanceList(token).getListGroupInfo().get(0).getListAccountInfo().get(0);
+        List<GroupInfo> groups = NetworkManager.getBalanceList(token).getListGroupInfo();
+        AccountInfo wallet = groups.get(0).getListAccountInfo().get(0);
         account = wallet.getId();
         currency = wallet.getListCurrencyInfo().get(0).getId();
+        AccountInfo cardInfo = groups.get(1).getListAccountInfo().get(0); // Card, also in EUR at 1.1
+        card = cardInfo.getId();
+        eur = cardInfo.getListCurrencyInfo().get(1).getId();
         Category salaryCategory = null;
         for (Category c : NetworkManager.getCategoryList(token).getListCategory()) {
             if (c.getFullName().equals("Food")) food = c;
@@ -99,33 +106,39 @@ public class SyncJobsTest extends VelvaBexTestSupport {
         assertEquals("0", summary("pref_count_unsync_transaction"));
         assertEquals(960, db.getBalance(), 0.001);
 
-        // on the phone: a new expense, the salary edited to 1200, the groceries deleted
+        // on the phone: a new expense, a transfer of 110 USD from Wallet to 100 EUR on Card, the salary edited to 1200,
+        // the groceries deleted
         Transaction lunch = transaction(food, "Lunch", 100);
         db.createTransaction(lunch, true);
+        Transaction toCard = new Transaction(0, System.currentTimeMillis() / 1000, 0, "", null, false,
+                Transaction.TransactionType.TRANSFER, 110, account, currency, 100, card, eur, null);
+        db.createTransaction(toCard, true);
+        assertEquals(100, db.getCurrencyBy(card, eur).getBalance(), 0.001);
         Transaction raised = new Transaction(salary);
         raised.setTotal(1200);
         db.updateTransaction(raised);
         db.makeDeleted(groceries);
         assertEquals(1100, db.getBalance(), 0.001);
         settings = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-        assertEquals("3", summary("pref_count_unsync_transaction"));
+        assertEquals("4", summary("pref_count_unsync_transaction"));
 
         progress.clear();
         syncFromSettings("SyncStatus.STOP");
 
-        assertEquals(Arrays.asList("SyncStatus.START", "SyncStatus.PROGRESS 1/3", "SyncStatus.PROGRESS 2/3",
-                "SyncStatus.PROGRESS 3/3"), progress.subList(0, 4));
+        assertEquals(Arrays.asList("SyncStatus.START", "SyncStatus.PROGRESS 1/4", "SyncStatus.PROGRESS 2/4",
+                "SyncStatus.PROGRESS 3/4", "SyncStatus.PROGRESS 4/4"), progress.subList(0, 5));
         assertEquals("0", summary("pref_count_unsync_transaction"));
         assertEquals(lastSyncText(SharedPreferanceHelper.getLastSyncDate(app())), summary("pref_action_sync"));
-        // the server holds the phone's changes and computes the balance from them
-        assertEquals(1100, serverBalance(), 0.001);
+        // the server holds the phone's changes and computes the balances from them
+        assertEquals(1200 - 100 - 110, serverBalance(0, 0), 0.001);
+        assertEquals(100, serverBalance(1, 1), 0.001);
         List<Transaction> onServer = NetworkManager.getTransactionList(token, 50).getListTransaction();
-        assertEquals(guids(salary, lunch), guids(onServer));
+        assertEquals(guids(salary, lunch, toCard), guids(onServer));
         for (Transaction t : onServer) {
             if (t.getGUID().equals(salary.getGUID())) assertEquals(1200, t.getTotal(), 0.001);
         }
         // the phone holds what the server has, with no marks left
-        assertEquals(guids(salary, lunch), guids(db.getAllTransactions(true)));
+        assertEquals(guids(salary, lunch, toCard), guids(db.getAllTransactions(true)));
         assertEquals(0, db.getNewTransactions().size() + db.getEditedTransactions().size() + db.getDeletedTransactions().size());
         assertEquals(1100, db.getBalance(), 0.001);
     }
@@ -147,7 +160,7 @@ public class SyncJobsTest extends VelvaBexTestSupport {
         assertEquals(3, db.getAllTransactions(false).size());
         assertEquals(6, db.getCategoriesByType(EXPENSE, false).size() + db.getCategoriesByType(INCOME, false).size());
         assertEquals(860, db.getBalance(), 0.001);
-        assertEquals(960, serverBalance(), 0.001);
+        assertEquals(960, serverBalance(0, 0), 0.001);
     }
 
     private Transaction transaction(Category category, String description, double total) {
@@ -170,9 +183,10 @@ public class SyncJobsTest extends VelvaBexTestSupport {
         return settings.getString(R.string.pref_last_sync, new Date(time).toLocaleString());
     }
 
-    private double serverBalance() {
-        return NetworkManager.getBalanceList(token).getListGroupInfo().get(0).getListAccountInfo().get(0)
-                .getListCurrencyInfo().get(0).getBalance();
+    /** The balance the server computed for the currency of the account of the group (one account each). */
+    private double serverBalance(int group, int currency) {
+        return NetworkManager.getBalanceList(token).getListGroupInfo().get(group).getListAccountInfo().get(0)
+                .getListCurrencyInfo().get(currency).getBalance();
     }
 
     private static HashSet<String> guids(Transaction... transactions) {

@@ -237,9 +237,10 @@ public class DBAdapter {
         long[] month = currentMonth();
         long date = t.getDateUnix() / 1000;
         if (date < month[0] || date >= month[1]) return;
+        double rate = getCurrencyBy(t.getAccountId(), t.getCurrencyId()).getRate(); // the figure is in the default currency
         db.execSQL("UPDATE " + CategoryBalance.TABLE_NAME + " SET " + CategoryBalance.KEY_TOTAL_FACT + " = "
                 + CategoryBalance.KEY_TOTAL_FACT + " + ? WHERE " + Category.KEY_ID + " = ? AND " + Category.KEY_TYPE
-                + " = ?", new Object[]{sum, t.getCategoryId(), t.getType()});
+                + " = ?", new Object[]{sum * rate, t.getCategoryId(), t.getType()});
     }
 
     private ArrayList<Transaction> getTransactions(String selection, String... args) {
