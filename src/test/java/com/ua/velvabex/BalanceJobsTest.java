@@ -3,25 +3,36 @@ package com.ua.velvabex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.ua.velvabex.activity.ActualizeActivity;
 import com.ua.velvabex.activity.PreferencesActivity;
 import com.ua.velvabex.activity.SlidingMainActivity;
+import com.ua.velvabex.dialog.AreYouSureDialogFragment;
 import com.ua.velvabex.fragment.BalanceFragment;
 import com.ua.velvabex.fragment.CategoryListFragment;
 import com.ua.velvabex.fragment.PlanListFragment;
+import com.ua.velvabex.model.balance.AccountInfo;
+import com.ua.velvabex.model.balance.BalanceList;
+import com.ua.velvabex.model.balance.GroupInfo;
 import com.ua.velvabex.model.transaction.Transaction;
+import com.ua.velvabex.utils.SharedPreferanceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,6 +108,7 @@ public class BalanceJobsTest extends LocalDataTestSupport {
         ActualizeActivity activity = Robolectric.buildActivity(ActualizeActivity.class).setup().get();
         layout();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.edit_new_balance)).setText("."); // on the way to a number
         ((EditText) dialog.findViewById(R.id.edit_new_balance)).setText("940");
         dialog.findViewById(R.id.btn_ok).performClick();
         layout();
@@ -107,5 +119,67 @@ public class BalanceJobsTest extends LocalDataTestSupport {
         assertEquals(60, correction.getTotal(), 0.001);
         assertEquals("Balance corrected to 940 USD", correction.getDescription());
         assertTrue(activity.isFinishing());
+    }
+
+    /** ActualizeActivity: the default account is looked for in every group; a missing one falls back to the first. */
+    @Test
+    public void balanceQuestionForAGoneDefaultAccountActualizesTheAccountItNames() {
+        db.saveBalance(new BalanceList(null, USD, "USD", Arrays.asList(new GroupInfo(2, "Closed", false, true,
+                Arrays.<AccountInfo>asList())))); // the last group has no accounts
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(PreferencesActivity.KEY_DEFAULT_ACCOUNT, "999").commit(); // deleted since
+        ActualizeActivity question = Robolectric.buildActivity(ActualizeActivity.class, new Intent(app(),
+                ActualizeActivity.class).putExtra(ActualizeActivity.isDisplayAreYouSure, true)).setup().get();
+        layout();
+        assertEquals("Do you have 500 EUR on the account \"Bank\"?", visibleTexts(latestDialog()).get(0));
+        latestDialog().findViewById(R.id.btn_close).performClick(); // "No"
+        layout();
+        actualizeTo("450");
+        assertEquals(450, balance(BANK, EUR), 0.001);
+        assertTrue(question.isFinishing());
+
+        Robolectric.buildActivity(ActualizeActivity.class).setup();
+        layout();
+        actualizeTo("400");
+        assertEquals(400, balance(BANK, EUR), 0.001);
+        assertEquals(1000, balance(CASH, USD), 0.001);
+    }
+
+    /** AreYouSureDialogFragment: the answer given after a rotation reaches the recreated actualize dialog. */
+    @Test
+    public void closingTheActualizeDialogAfterARotationClosesTheScreen() {
+        ActivityController<ActualizeActivity> screen = Robolectric.buildActivity(ActualizeActivity.class).setup();
+        layout();
+        ((EditText) latestDialog().findViewById(R.id.edit_new_balance)).setText("940");
+        latestDialog().findViewById(R.id.btn_close).performClick(); // unsaved: asks first
+        layout();
+        screen.recreate();
+        layout();
+        for (Fragment fragment : screen.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AreYouSureDialogFragment) {
+                ((DialogFragment) fragment).getDialog().findViewById(R.id.btn_ok).performClick();
+            }
+        }
+        layout();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(1000, balance(CASH, USD), 0.001);
+    }
+
+    private static View latestDialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    private static void actualizeTo(String balance) {
+        ((EditText) latestDialog().findViewById(R.id.edit_new_balance)).setText(balance);
+        latestDialog().findViewById(R.id.btn_ok).performClick();
+        layout();
+    }
+
+    /** CategoryListFragment: the first view in a new month shows the month started from zero. */
+    @Test
+    public void expensesOfANewMonthStartFromZero() {
+        SharedPreferanceHelper.setCurrentCategoryBalanceMonth(app(), (Calendar.getInstance().get(Calendar.MONTH) + 11) % 12);
+        View page = showPage(startMain(), "Expenses", CategoryListFragment.class);
+        assertEquals("0", ((TextView) page.findViewById(R.id.balance)).getText().toString());
     }
 }

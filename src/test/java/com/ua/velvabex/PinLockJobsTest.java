@@ -74,9 +74,10 @@ public class PinLockJobsTest extends VelvaBexTestSupport {
         main.resume();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        alarms.fireAlarm(timer); // five minutes later
+        main.pause(); // left again: the timer starts anew
+        alarms.fireAlarm(lockTimer()); // five minutes later
         idle();
-        main.pause().resume();
+        main.resume();
         PinLockDialog check = (PinLockDialog) ShadowDialog.getLatestDialog();
         assertEquals(PinLockDialog.Type.CHECK, check.getType());
         assertTrue(check.isShowing());
@@ -108,6 +109,16 @@ public class PinLockJobsTest extends VelvaBexTestSupport {
         add.pause(); // the add screen left unfinished: the PIN is asked on return
         assertTrue(SharedPreferanceHelper.isNeedShowLockScreen(app()));
         assertTrue(check.isShowing());
+    }
+
+    /** BaseActivity: leaving a screen that has not asked for the PIN yet starts the timer too. */
+    @Test
+    public void leavingTheMainScreenStartsTheLockTimer() {
+        SharedPreferanceHelper.storePinLock(app(), "1234");
+        startMain();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PinLockDialog);
+        main.pause();
+        assertNotNull(lockTimer());
     }
 
     @Test

@@ -1,14 +1,20 @@
 package com.ua.velvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ua.velvabex.activity.AddTransactionActivity;
+import com.ua.velvabex.activity.PreferencesActivity;
 import com.ua.velvabex.activity.SlidingMainActivity;
 import com.ua.velvabex.fragment.BalanceFragment;
 import com.ua.velvabex.fragment.TransactionListFragment;
@@ -17,7 +23,9 @@ import com.ua.velvabex.utils.UIHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,5 +149,46 @@ public class TransactionJobsTest extends LocalDataTestSupport {
         assertEquals(1000 - 80, balance(CASH, USD), 0.001);
         assertEquals(300 + 80, balance(SAVINGS, USD), 0.001);
         assertEquals(200, balance(BANK, USD), 0.001);
+    }
+
+    /** TransactionTransferFragment: with the default account gone, neither side has currencies until one is picked. */
+    @Test
+    public void transferFromAccountsPickedWhenTheDefaultAccountIsGone() {
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString(PreferencesActivity.KEY_DEFAULT_ACCOUNT, "999").commit();
+        main = startMain();
+        AddTransactionActivity add = add();
+        add.getActionBar().setSelectedNavigationItem(1);
+        layout();
+        pickAccount(add, R.id.account, "Cash");
+        pickAccount(add, R.id.accountTo, "Savings");
+        save(add, R.id.fromAmount, "50");
+        assertEquals(950, balance(CASH, USD), 0.001);
+        assertEquals(350, balance(SAVINGS, USD), 0.001);
+    }
+
+    /** TransactionBaseFragment: leaving the app saves the screen's state while the amount is an unfinished expression. */
+    @Test
+    public void leavingTheAppWhileTypingAnAmountExpressionKeepsIt() {
+        ActivityController<AddTransactionActivity> add = Robolectric.buildActivity(AddTransactionActivity.class).setup();
+        layout();
+        ((EditText) add.get().findViewById(R.id.amount)).setText("5+");
+        add.pause().saveInstanceState(new Bundle()).stop();
+        assertEquals("5+", ((EditText) add.get().findViewById(R.id.amount)).getText().toString());
+    }
+
+    /** MyDialog: recreated without its answers (a rotation), the delete question is closed, not shown without buttons. */
+    @Test
+    public void deleteQuestionIsClosedByARotation() {
+        create(0, 9, FOOD, "Food", 1, 12, CASH, USD, "Breakfast");
+        ActivityController<SlidingMainActivity> screen = Robolectric.buildActivity(SlidingMainActivity.class).setup();
+        main = screen.get();
+        layout();
+        contextMenu(history(), "Cash → Food", "Delete");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.recreate();
+        layout();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(988, balance(CASH, USD), 0.001);
     }
 }

@@ -15,6 +15,7 @@ import com.ua.velvabex.utils.DoubleUtils;
 import com.ua.velvabex.utils.SharedPreferanceHelper;
 import com.ua.velvabex.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,15 +30,16 @@ public class ActualizeActivity extends BaseActivity implements AreYouSureDialogF
 
 		List<GroupInfo> listGroup = DBAdapter.getInstance().getGroupInfoWitouthideList(false);
         if (listGroup!=null && listGroup.size() > 0) {
-        	List<AccountInfo> accountInfoList = null;
+        	List<AccountInfo> accountInfoList = new ArrayList<>();
         	for (GroupInfo groupInfo : listGroup) {
-        		accountInfoList = DBAdapter.getInstance().getAccountInfoList(groupInfo);
-        		groupInfo.setAccountInfoList(accountInfoList);
-        		for(AccountInfo info :accountInfoList){
+        		List<AccountInfo> groupAccounts = DBAdapter.getInstance().getAccountInfoList(groupInfo);
+        		groupInfo.setAccountInfoList(groupAccounts);
+        		for(AccountInfo info :groupAccounts){
             		info.setListCurrencyInfo(DBAdapter.getInstance().getCurrencyInfoList(info));       			
         		}
+        		accountInfoList.addAll(groupAccounts);
         	}
-        	if(accountInfoList !=null){
+        	if(!accountInfoList.isEmpty()){
                 boolean isAreYouSure = getIntent().getBooleanExtra(isDisplayAreYouSure, false);
         		int currentAccountId = SharedPreferanceHelper.getDefaultAccount(getApplication());
                 Collections.sort(accountInfoList);
@@ -55,7 +57,10 @@ public class ActualizeActivity extends BaseActivity implements AreYouSureDialogF
                     if (currentAccountId > 0) {
                         accountInfoList = DBAdapter.getInstance().getAllAccounts(true,false);
                         Collections.sort(accountInfoList);
-                        accountInfo = Utils.findAccount(accountInfoList, currentAccountId);
+                        AccountInfo defaultAccount = Utils.findAccount(accountInfoList, currentAccountId);
+                        if (defaultAccount != null) {
+                            accountInfo = defaultAccount;
+                        }
                         accountName = accountInfo.getName();
                     }
 
@@ -64,7 +69,7 @@ public class ActualizeActivity extends BaseActivity implements AreYouSureDialogF
                             .convertDoubleToString(currencyInfo.getBalance()), currencyInfo);
                     AreYouSureDialogFragment.newInstance(this,message).show(getSupportFragmentManager(), "fragment_edit_name");
                 } else {
-                    ActualizeDialogFragment.newInstance(currentAccountId, currencyInfo.getBalance(), currencyInfo.getId(),
+                    ActualizeDialogFragment.newInstance(accountInfo.getId(), currencyInfo.getBalance(), currencyInfo.getId(),
                             true).show(getSupportFragmentManager(), "fragment_edit_name");
                 }
         	}else{
@@ -92,8 +97,11 @@ public class ActualizeActivity extends BaseActivity implements AreYouSureDialogF
         List<AccountInfo> accountInfoList = DBAdapter.getInstance().getAllAccounts(true,false);
         Collections.sort(accountInfoList);
         AccountInfo accountInfo = Utils.findAccount(accountInfoList, currentAccountId);
+        if (accountInfo == null) {
+            accountInfo = accountInfoList.get(0);
+        }
         CurrencyInfo currencyInfo = DBAdapter.getInstance().getCurrencyInfoList(accountInfo).get(0);
-        ActualizeDialogFragment.newInstance(currentAccountId, currencyInfo.getBalance(), currencyInfo.getId(),
+        ActualizeDialogFragment.newInstance(accountInfo.getId(), currencyInfo.getBalance(), currencyInfo.getId(),
                 true).show(getSupportFragmentManager(), "fragment_edit_name");
 	}
 	

@@ -86,7 +86,7 @@ public class ActualizeDialogFragment extends DialogFragment implements AreYouSur
         currencyId = bundle.getLong(CURRENCY_ID);
         isFromNotification = bundle.getBoolean(FROM_NOTIFICATION);
         AccountInfo info = DBAdapter.getInstance().getAccountBy(accountID);
-        setCurrencies(mSpCurrency, info, 0);
+        setCurrencies(mSpCurrency, info, currencyId);
     }
 
     @Override
@@ -205,8 +205,14 @@ public class ActualizeDialogFragment extends DialogFragment implements AreYouSur
             newValue = 0;
             enteredValue = 0;
         } else {
-            enteredValue = Double.valueOf(newBalanceStr);
-            newValue = currentBalance - enteredValue;
+            try {
+                enteredValue = Double.valueOf(newBalanceStr);
+                newValue = currentBalance - enteredValue;
+            } catch (NumberFormatException e) {
+                // a lone "." is no balance yet
+                newValue = 0;
+                enteredValue = 0;
+            }
         }
 
         txtActualizeNewBalance.setText(getString(R.string.actualize_txt_result, DoubleUtils.convertDoubleToString(newValue)));

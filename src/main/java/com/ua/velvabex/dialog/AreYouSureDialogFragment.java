@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.ua.velvabex.R;
 import com.ua.velvabex.utils.Utils;
@@ -22,7 +23,7 @@ public class AreYouSureDialogFragment extends DialogFragment {
 
     private Button btnClose;
     private Button btnOk;
-    private static AreYouSureInterface areYouSureInterface;
+    private AreYouSureInterface areYouSureInterface;
     private String title;
     private TextView dialogTitle;
     private static final String TITLE = "title";
@@ -37,19 +38,35 @@ public class AreYouSureDialogFragment extends DialogFragment {
 
     public static AreYouSureDialogFragment newInstance(AreYouSureInterface areYouSureInterface) {
         AreYouSureDialogFragment f = new AreYouSureDialogFragment();
-        AreYouSureDialogFragment.areYouSureInterface = areYouSureInterface;
+        f.setListener(areYouSureInterface);
         return f;
     }
 
     public static AreYouSureDialogFragment newInstance(AreYouSureInterface areYouSureInterface, String title) {
         AreYouSureDialogFragment f = new AreYouSureDialogFragment();
-        AreYouSureDialogFragment.areYouSureInterface = areYouSureInterface;
+        f.setListener(areYouSureInterface);
 
         Bundle bundle = new Bundle();
         bundle.putString(TITLE, title);
         f.setArguments(bundle);
 
         return f;
+    }
+
+    /** A fragment listener is kept as the target fragment, so that a recreated dialog reaches the live one. */
+    private void setListener(AreYouSureInterface areYouSureInterface) {
+        this.areYouSureInterface = areYouSureInterface;
+        if (areYouSureInterface instanceof Fragment) {
+            setTargetFragment((Fragment) areYouSureInterface, 0);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (areYouSureInterface == null) { // recreated: the listener is the target fragment, else the activity
+            areYouSureInterface = (AreYouSureInterface) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+        }
     }
 
     @Override

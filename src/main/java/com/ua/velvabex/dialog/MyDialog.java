@@ -38,6 +38,16 @@ public class MyDialog extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// recreated (e.g. rotated): the listeners went with the old instance, so the question is closed unanswered
+		if (savedInstanceState != null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		int title   = getArguments().getInt(TITLE);

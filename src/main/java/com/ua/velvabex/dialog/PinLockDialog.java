@@ -161,7 +161,7 @@ public class PinLockDialog extends Dialog implements View.OnClickListener {
                 if (type == Type.CHECK) {
                     processCheck(code);
                     SharedPreferanceHelper.setLockScreenShow(getContext(), false);
-                } else if (type == Type.SET) {
+                } else if (type == Type.SET && !TextUtils.isEmpty(code)) {
                     processSet(code);
                 }
                 break;

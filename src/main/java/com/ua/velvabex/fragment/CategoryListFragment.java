@@ -76,10 +76,18 @@ public class CategoryListFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		initCategoryView();
+		// kept while paused (a change made on another screen is shown on return); registered once
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSyncReceiver);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSyncReceiver,
 				new IntentFilter("SyncStatus.ACTION_SYNC_STATUS"));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mSyncReceiver,
 				new IntentFilter("BALANCE_UPDATED"));
+	}
+
+	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mSyncReceiver);
+		super.onDestroy();
 	}
 
 	private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
@@ -144,6 +152,7 @@ public class CategoryListFragment extends BaseFragment {
 			dbAdapter.zeroingCategoryBalances();
 			dbAdapter.zeroingBudget();
 			SharedPreferanceHelper.setCurrentCategoryBalanceMonth(context, month);
+			calculateCategoriesListAndBalance();
 		}
 		if (showHelp()) {
 			helpView.setVisibility(View.VISIBLE);

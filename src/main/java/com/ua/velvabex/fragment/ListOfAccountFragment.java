@@ -100,7 +100,7 @@ public class ListOfAccountFragment extends BaseFragment {
 
 	private void initView(View view) {
 		listView = (ExpandableListView) view.findViewById(android.R.id.list);
-		if (btnAddAccount == null) {
+		if (listView.getFooterViewsCount() == 0) {
 			btnAddAccount = new Button(getActivity());
 			btnAddAccount.setText(getString(R.string.account_screen_add_new_account));
 			listView.addFooterView(btnAddAccount);

@@ -104,7 +104,7 @@ public class ListOfCategoryFragment extends BaseFragment {
 			@Override
 			public int compare(Category arg0, Category arg1) {
 				if (TextUtils.isEmpty(arg0.getFullName()) || TextUtils.isEmpty(arg1.getFullName())) {
-					return 0;
+					return Boolean.compare(TextUtils.isEmpty(arg1.getFullName()), TextUtils.isEmpty(arg0.getFullName()));
 				}
 				return arg0.getFullName().compareToIgnoreCase(arg1.getFullName());
 			}
@@ -118,7 +118,7 @@ public class ListOfCategoryFragment extends BaseFragment {
 	
 	private void initView(View rootView) {
 		listView = (ExpandableListView)rootView.findViewById(android.R.id.list);
-		if (addCategory == null) {
+		if (listView.getFooterViewsCount() == 0) {
 			addCategory = new Button(getActivity());
 			addCategory.setText(getString(R.string.add_new_category));
 			addCategory.setOnClickListener(mAddCategoryClickListener);

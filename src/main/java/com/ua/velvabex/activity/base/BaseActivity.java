@@ -62,7 +62,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void startLockScreenTimer() {
-        if (SharedPreferanceHelper.readPinLock(this) != null && dialog != null && !dialog.isShowing()) {
+        if (SharedPreferanceHelper.readPinLock(this) != null && (dialog == null || !dialog.isShowing())) {
             AlarmHelper.startLockScreenTimer(this);
         }
     }

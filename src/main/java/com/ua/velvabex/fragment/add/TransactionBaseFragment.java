@@ -328,7 +328,7 @@ public abstract class TransactionBaseFragment extends BaseFragment implements Ad
 
     protected static void setAmount(TextView txtAmount, double amount) {
         if (amount != 0) {
-            txtAmount.setText(new BigDecimal(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
+            txtAmount.setText(BigDecimal.valueOf(amount).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString());
         }
     }
 

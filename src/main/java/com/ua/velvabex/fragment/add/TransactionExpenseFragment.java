@@ -92,7 +92,11 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
         String txtAmount = mEdtAmount.getText().toString();
         double amount = 0;
         if (!TextUtils.isEmpty(txtAmount)) {
-            amount = Double.valueOf(txtAmount);
+            try {
+                amount = Double.valueOf(txtAmount);
+            } catch (NumberFormatException e) {
+                // an unfinished expression (the state saved while typing) is no amount yet
+            }
         }
 
         final CurrencyInfo currency = (CurrencyInfo) mSpCurrency

@@ -85,7 +85,11 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 		String txtAmount = mEdtAmount.getText().toString();
 		double amount = 0;
 		if (!TextUtils.isEmpty(txtAmount)) {
-			amount = Double.valueOf(txtAmount);
+			try {
+				amount = Double.valueOf(txtAmount);
+			} catch (NumberFormatException e) {
+				// an unfinished expression (the state saved while typing) is no amount yet
+			}
 		}
 
 		final CurrencyInfo currency = (CurrencyInfo) mSpCurrency

@@ -105,7 +105,11 @@ public class TransactionTransferFragment extends TransactionBaseFragment
 		String txtAmount = mEdtFromAmount.getText().toString();
 		double amount = 0;
 		if (!TextUtils.isEmpty(txtAmount)) {
-			amount = Double.valueOf(txtAmount);
+			try {
+				amount = Double.valueOf(txtAmount);
+			} catch (NumberFormatException e) {
+				// an unfinished expression (the state saved while typing) is no amount yet
+			}
 		}
 		// without a separate target amount the source amount is used
 		double transAmount = amount;
@@ -114,7 +118,11 @@ public class TransactionTransferFragment extends TransactionBaseFragment
 		}
 		txtAmount = mEdtToAmount.getText().toString();
 		if (!TextUtils.isEmpty(txtAmount)) {
-			transAmount = Double.valueOf(txtAmount);
+			try {
+				transAmount = Double.valueOf(txtAmount);
+			} catch (NumberFormatException e) {
+				// an unfinished expression (the state saved while typing) is no amount yet
+			}
 		}
 
 		final CurrencyInfo currency = (CurrencyInfo) mSpFromCurrency
@@ -174,8 +182,9 @@ public class TransactionTransferFragment extends TransactionBaseFragment
 		public void onItemSelected(AdapterView<?> adapter, View view,
 				int location, long id) {
 			// same currency on both sides needs no separate target amount
-			if (((CurrencyInfo) mSpFromCurrency.getSelectedItem()).getId() == ((CurrencyInfo) mSpToCurrency.getSelectedItem())
-					.getId()) {
+			CurrencyInfo from = (CurrencyInfo) mSpFromCurrency.getSelectedItem();
+			CurrencyInfo to = (CurrencyInfo) mSpToCurrency.getSelectedItem();
+			if (from != null && to != null && from.getId() == to.getId()) {
 				mEdtToAmount.setEnabled(false);
 				mEdtToAmount.setText("");
 			} else {

@@ -147,7 +147,12 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
 			double total = 0;
 			String amount = mEdtAmount.getText().toString();
 			if (!TextUtils.isEmpty(amount)) {
-				total = Double.valueOf(amount);
+				try {
+					// unsaved (e.g. the state saved on rotation): the field may hold an expression
+					total = calcExpresion(amount);
+				} catch (Exception e) {
+					// not an amount yet
+				}
 			}
 			CurrencyInfo currencyInfo = (CurrencyInfo) mSpCurrency.getSelectedItem();
 			long currencyId = currencyInfo != null ? currencyInfo.getId() : 0;

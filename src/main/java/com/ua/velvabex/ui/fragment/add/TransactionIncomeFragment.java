@@ -144,7 +144,12 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 			int type = 3;
 			double total = 0;
 			if (!TextUtils.isEmpty(mEdtAmount.getText().toString())) {
-				total = Double.valueOf(mEdtAmount.getText().toString());
+				try {
+					// unsaved (e.g. the state saved on rotation): the field may hold an expression
+					total = calcExpresion(mEdtAmount.getText().toString());
+				} catch (Exception e) {
+					// not an amount yet
+				}
 			}
 			CurrencyInfo currencyInfo = (CurrencyInfo) mSpCurrency.getSelectedItem();
 			long currencyId = currencyInfo != null ? currencyInfo.getId() : 0;
