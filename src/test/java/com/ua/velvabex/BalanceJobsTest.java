@@ -1,14 +1,18 @@
 package com.ua.velvabex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.BaseExpandableListAdapter;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +22,8 @@ import androidx.fragment.app.Fragment;
 import com.ua.velvabex.activity.ActualizeActivity;
 import com.ua.velvabex.activity.PreferencesActivity;
 import com.ua.velvabex.activity.SlidingMainActivity;
+import com.ua.velvabex.adapter.PlanAdapter;
+import com.ua.velvabex.adapter.TransactionAdapter;
 import com.ua.velvabex.dialog.AreYouSureDialogFragment;
 import com.ua.velvabex.fragment.BalanceFragment;
 import com.ua.velvabex.fragment.CategoryListFragment;
@@ -38,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** The balance screen, the month's expenses by category with budgets, planned transactions, correcting a balance. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +106,19 @@ public class BalanceJobsTest extends LocalDataTestSupport {
         contextMenu(list, "Cash → Transport", "End the plan");
         assertEquals(970, balance(CASH, USD), 0.001);
         assertEquals(Arrays.asList(), visibleTexts(list));
+    }
+
+    /** Adapters issue: a row that showed a planned transaction, reused for one that is no plan, kept its fade. */
+    @Test
+    public void aRowReusedAfterAPlanIsNotFaded() {
+        long now = System.currentTimeMillis() / 1000;
+        List<Transaction> rows = Arrays.asList(new Transaction(0, now, FOOD, "Food", null, true, 1, 5, CASH, USD, 0, 0, 0, null),
+                new Transaction(0, now, FOOD, "Food", null, false, 1, 7, CASH, USD, 0, 0, 0, null));
+        for (BaseExpandableListAdapter adapter : Arrays.asList(new TransactionAdapter(app(), rows), new PlanAdapter(app(), rows))) {
+            View planRow = adapter.getChildView(0, 0, false, null, new FrameLayout(app()));
+            assertNotNull(planRow.getAnimation());
+            assertNull(adapter.getChildView(0, 1, false, planRow, new FrameLayout(app())).getAnimation());
+        }
     }
 
     @Test

@@ -107,6 +107,8 @@ public class TransactionAdapter extends BaseExpandableListAdapter {
 	        alpha.setDuration(0);
 	        alpha.setFillAfter(true);
 	        row.startAnimation(alpha);
+		} else {
+			row.clearAnimation();
 		}
 		return row;
 	}

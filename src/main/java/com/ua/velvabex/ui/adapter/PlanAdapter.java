@@ -109,6 +109,8 @@ public class PlanAdapter extends BaseExpandableListAdapter {
             alpha.setDuration(0); // Make animation instant
             alpha.setFillAfter(true); // Tell it to persist after the animation ends
             convertView.startAnimation(alpha);
+        } else {
+            convertView.clearAnimation();
         }
         return convertView;
     }
