@@ -199,7 +199,7 @@ public class PlanAdapter extends BaseExpandableListAdapter {
                         rightStringBuilder.append(UIHelper.formatText(" " + currencyInfo.getShortname(), Color.BLACK));
                     } else {
                         mDbAdapter.open();
-                        CurrencyInfo transCurrencyInfo = mDbAdapter.getCurrencyBy(transaction.getAccountId(), transaction.getTransCurrencyId());
+                        CurrencyInfo transCurrencyInfo = mDbAdapter.getCurrencyBy(transaction.getTransAccountId(), transaction.getTransCurrencyId());
                         mDbAdapter.close();
 
                         rightStringBuilder.append(UIHelper.formatCurrency(transaction.getTotal(), mContext.getResources().getColor(R.color.expenceColor)));

@@ -255,7 +255,7 @@ public class TransactionAdapter extends BaseExpandableListAdapter {
 
 					mDbAdapter.open();
 					final CurrencyInfo transCurrency = mDbAdapter
-							.getCurrencyBy(mTransaction.getAccountId(), mTransaction.getTransCurrencyId());
+							.getCurrencyBy(mTransaction.getTransAccountId(), mTransaction.getTransCurrencyId());
 					mDbAdapter.close();
 
 					rightStringBuilder.append(UIHelper.formatCurrency(mTransaction.getTotal(), mExpenceColor));
