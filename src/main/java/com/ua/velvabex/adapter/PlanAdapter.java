@@ -202,7 +202,7 @@ public class PlanAdapter extends BaseExpandableListAdapter {
 						builder.append(UIHelper.formatText(" " + currency.getShortname(), mContext.getResources().getColor(R.color.expenseColor)));
 						builder.append(UIHelper.formatText(" \u2192 ", mContext.getResources().getColor(R.color.transferColor)));
 						builder.append(UIHelper.formatCurrency(t.getTransTotal(), mContext.getResources().getColor(R.color.incomeColor)));
-						builder.append(UIHelper.formatText(transCurrency.getShortname(), mContext.getResources().getColor(R.color.incomeColor)));
+						builder.append(UIHelper.formatText(" " + transCurrency.getShortname(), mContext.getResources().getColor(R.color.incomeColor)));
 					}
 					break;
 			}

@@ -206,7 +206,7 @@ public class PlanAdapter extends BaseExpandableListAdapter {
                         rightStringBuilder.append(UIHelper.formatText(" " + currencyInfo.getShortname(), mContext.getResources().getColor(R.color.expenceColor)));
                         rightStringBuilder.append(UIHelper.formatText(" \u2192 ", mContext.getResources().getColor(R.color.transferColor)));
                         rightStringBuilder.append(UIHelper.formatCurrency(transaction.getTransTotal(), mContext.getResources().getColor(R.color.incomeColor)));
-                        rightStringBuilder.append(UIHelper.formatText(transCurrencyInfo.getShortname(), mContext.getResources().getColor(R.color.incomeColor)));
+                        rightStringBuilder.append(UIHelper.formatText(" " + transCurrencyInfo.getShortname(), mContext.getResources().getColor(R.color.incomeColor)));
                     }
                     break;
                 case 3:
