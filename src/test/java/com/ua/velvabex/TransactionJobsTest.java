@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -16,8 +17,12 @@ import android.widget.TextView;
 import com.ua.velvabex.activity.AddTransactionActivity;
 import com.ua.velvabex.activity.PreferencesActivity;
 import com.ua.velvabex.activity.SlidingMainActivity;
+import com.ua.velvabex.adapter.ChooseAccountListAdapter;
 import com.ua.velvabex.fragment.BalanceFragment;
 import com.ua.velvabex.fragment.TransactionListFragment;
+import com.ua.velvabex.model.balance.AccountInfo;
+import com.ua.velvabex.model.balance.BalanceList;
+import com.ua.velvabex.model.balance.GroupInfo;
 import com.ua.velvabex.model.transaction.Transaction;
 import com.ua.velvabex.utils.UIHelper;
 
@@ -29,8 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** The history: transactions by day; adding, editing, copying and deleting them moves the balances. */
 @RunWith(RobolectricTestRunner.class)
@@ -190,5 +197,31 @@ public class TransactionJobsTest extends LocalDataTestSupport {
         layout();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(988, balance(CASH, USD), 0.001);
+    }
+
+    /**
+     * Adapters issue: the account list of more than 10 accounts failed on one outside the groups (group 0), and with a
+     * search it chose grouping by the count before the search.
+     */
+    @Test
+    public void accountListGroupsMoreThanTenAccountsLeftBySearch() {
+        List<AccountInfo> cards = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) cards.add(new AccountInfo(200 + i, "Card " + i, false, true, true, true, true, null));
+        db.saveBalance(new BalanceList(null, USD, "USD", Arrays.asList(new GroupInfo(2, "Cards", true, true, cards),
+                new GroupInfo(0, "Other", true, true, Arrays.asList(new AccountInfo(301, "Loose", false, true, true, true, true, null))))));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        List<GroupInfo> groups = db.getGroupInfoWitouthideList(true);
+        assertEquals(Arrays.asList("Cards", "Mine", "Loose"), groupNames(new ChooseAccountListAdapter(screen, groups, 0, "")));
+        // "c" leaves the cards and Cash: 8 accounts, each on its own
+        assertEquals(Arrays.asList("Card 1", "Card 2", "Card 3", "Card 4", "Card 5", "Card 6", "Card 7", "Cash"),
+                groupNames(new ChooseAccountListAdapter(screen, groups, 0, "c")));
+    }
+
+    private static List<String> groupNames(ChooseAccountListAdapter accounts) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < accounts.getGroupCount(); i++) {
+            names.add(((TextView) accounts.getGroupView(i, false, null, null).findViewById(android.R.id.text1)).getText().toString());
+        }
+        return names;
     }
 }

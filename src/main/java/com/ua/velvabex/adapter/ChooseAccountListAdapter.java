@@ -57,8 +57,9 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
             if (!TextUtils.isEmpty(filter) && !(acc.getName().toLowerCase()).contains(filter.toLowerCase())) {
                 mAccountInfos.remove(acc);
                 countAccounts--;
-                continue;
             }
+        }
+        for (AccountInfo acc : mAccountInfos) {
             // With more than 10 accounts they are grouped by their group, otherwise each account is its own group
             long key = (countAccounts > 10) ? acc.getGroupInfoListId() : 0;
             if (key == 0 || key == -1) {
@@ -71,7 +72,7 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
                 values.put(key, listForKey);
                 if (!valuesGroup.containsKey(key)) {
                     valueGroupId.put(key, acc.getId());
-                    if (countAccounts > 10)
+                    if (countAccounts > 10 && key == acc.getGroupInfoListId())
                         valuesGroup.put(key, valuesGroupInfo.get(key).getName());
                     else
                         valuesGroup.put(key, acc.getName());
