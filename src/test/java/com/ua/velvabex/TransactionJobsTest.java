@@ -22,6 +22,7 @@ import com.ua.velvabex.fragment.BalanceFragment;
 import com.ua.velvabex.fragment.TransactionListFragment;
 import com.ua.velvabex.model.balance.AccountInfo;
 import com.ua.velvabex.model.balance.BalanceList;
+import com.ua.velvabex.model.balance.CurrencyInfo;
 import com.ua.velvabex.model.balance.GroupInfo;
 import com.ua.velvabex.model.transaction.Transaction;
 import com.ua.velvabex.utils.UIHelper;
@@ -197,6 +198,16 @@ public class TransactionJobsTest extends LocalDataTestSupport {
         layout();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(988, balance(CASH, USD), 0.001);
+    }
+
+    /** Models issue: AccountInfo.compareTo put the default account first only now and then, and failed on no name. */
+    @Test
+    public void aNewTransactionStartsOnTheDefaultAccount() {
+        db.saveBalance(new BalanceList(null, USD, "USD", Arrays.asList(new GroupInfo(3, "Other", true, true, Arrays.asList(
+                new AccountInfo(104, "Wallet", true, true, true, true, true, Arrays.asList(new CurrencyInfo(USD, "USD", 1, 50, true))),
+                new AccountInfo(105, null, false, true, true, true, true, Arrays.asList(new CurrencyInfo(USD, "USD", 1, 0, true))))))));
+        main = startMain();
+        assertEquals("Wallet", ((TextView) add().findViewById(R.id.account)).getText().toString());
     }
 
     /**

@@ -54,7 +54,7 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
         accFill = new LinkedList<AccountInfo>();
         accFill.addAll(mAccountInfos);
         for (AccountInfo acc : accFill) {
-            if (!TextUtils.isEmpty(filter) && !(acc.getName().toLowerCase()).contains(filter.toLowerCase())) {
+            if (!TextUtils.isEmpty(filter) && (acc.getName() == null || !(acc.getName().toLowerCase()).contains(filter.toLowerCase()))) {
                 mAccountInfos.remove(acc);
                 countAccounts--;
             }

@@ -203,10 +203,10 @@ public class AccountInfo implements Datable, Comparable {
 	@Override
 	public int compareTo(Object accountInfo) {
 		AccountInfo acc = (AccountInfo) accountInfo;
-		if (acc.isDefault()) {
-			return 1;
+		if (acc.isDefault() != isDefault()) {
+			return isDefault() ? -1 : 1;
 		} else {
-			return this.toString().compareTo(acc.toString());
+			return (name == null ? "" : name).compareTo(acc.name == null ? "" : acc.name);
 		}
 	}
 }
