@@ -2,6 +2,7 @@ package com.ua.velvabex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
@@ -18,6 +19,7 @@ import com.ua.velvabex.model.balance.GroupInfo;
 import com.ua.velvabex.model.category.Category;
 import com.ua.velvabex.model.oauth.Auth;
 import com.ua.velvabex.model.transaction.Transaction;
+import com.ua.velvabex.parsers.json.JsonParser;
 import com.ua.velvabex.service.SyncBackgroundService;
 import com.ua.velvabex.utils.NetworkManager;
 import com.ua.velvabex.utils.SharedPreferanceHelper;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -161,6 +165,16 @@ public class SyncJobsTest extends VelvaBexTestSupport {
         assertEquals(6, db.getCategoriesByType(EXPENSE, false).size() + db.getCategoriesByType(INCOME, false).size());
         assertEquals(860, db.getBalance(), 0.001);
         assertEquals(960, serverBalance(0, 0), 0.001);
+    }
+
+    /** Models issue: a transaction whose strings the server sent as JSON null failed the whole list. */
+    @Test
+    public void transactionListReadsJsonNullAsNoValue() throws IOException {
+        Transaction read = JsonParser.parseTransactionList(new ByteArrayInputStream(("{\"Error\":{\"code\":0},\"ListTransaction\":"
+                + "[{\"TransactionId\":7,\"CategoryFullName\":null,\"Description\":null,\"GUID\":null,\"Total\":12}]}").getBytes()))
+                .getListTransaction().get(0);
+        assertEquals(12, read.getTotal(), 0);
+        assertNull(read.getDescription());
     }
 
     private Transaction transaction(Category category, String description, double total) {

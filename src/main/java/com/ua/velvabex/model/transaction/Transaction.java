@@ -6,6 +6,7 @@ import android.provider.BaseColumns;
 import android.text.Html;
 
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.ua.velvabex.model.Datable;
 
 import java.io.IOException;
@@ -269,7 +270,9 @@ public class Transaction implements Datable, Serializable, Comparable<Transactio
 
 				while (reader.hasNext()) {
 					name = reader.nextName();
-					if (name.equals(KEY_TRANSACTION_ID)) {
+					if (reader.peek() == JsonToken.NULL) {
+						reader.skipValue();
+					} else if (name.equals(KEY_TRANSACTION_ID)) {
 						TransactionId = reader.nextLong();
 					} else if (name.equals(KEY_DATE_UNIX)) {
 						DateUnix = reader.nextLong();
