@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.ComponentName;
@@ -49,8 +50,8 @@ import java.util.UUID;
  * The reminders: the daily "add today's expenses" notification at the hour chosen in the settings
  * (VelvaBexAlarmReceiver → VelvaBexSchedulingService), the 19:00 balance question (VelvaBexRememberAlarmReceiver →
  * VelvaBexRememberSchedulingService), and both alarms set again after a reboot (the boot receivers).
- * The services act only at the alarm's hour and minute 0 of the real clock: the tests move the default time zone
- * so that the current moment is that hour, as a phone in such a zone would see it.
+ * The services act only in the alarm's hour of the real clock: the tests move the default time zone so that the
+ * current moment is in that hour, as a phone in such a zone would see it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderJobsTest extends VelvaBexTestSupport {
@@ -75,7 +76,7 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
     public void dailyReminderAtTheHourChosenInTheSettings() throws Exception {
         inReminderGroup();
         int hour = 21;
-        atLocalTime(hour);
+        atLocalTime(hour, 0);
         PreferenceActivity settings = (PreferenceActivity) start(new Intent(app(), PreferencesActivity.class));
         clickPreference(settings, "btnDateFilter");
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -96,6 +97,7 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
         runUntil(() -> notifications.getNotification(1) != null);
         Notification notification = notifications.getNotification(1);
         assertEquals("Don't forget to add today's expenses", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Daily reminder", channelOf(notification).getName()); // else Android 8+ drops it
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(AddTransactionActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.getBooleanExtra(AddTransactionActivity.OPEN_FROM_NOTIFICATION, false));
@@ -125,7 +127,7 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
         PreferenceActivity settings = (PreferenceActivity) start(new Intent(app(), PreferencesActivity.class));
         assertEquals("Wallet", settings.findPreference(PreferencesActivity.KEY_DEFAULT_ACCOUNT).getSummary());
 
-        atLocalTime(19);
+        atLocalTime(19, 0);
         alarms.fireAlarm(alarm);
         runUntil(() -> notifications.getNotification(2) != null);
         Notification notification = notifications.getNotification(2);
@@ -138,6 +140,12 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
         assertEquals(ActualizeActivity.class.getName(),
                 shadowOf(notification.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
         assertFalse(shadowOf(notification.actions[1].actionIntent).getSavedIntent().hasExtra("isAreYouSure"));
+        assertEquals("Balance check", channelOf(notification).getName());
+
+        app().getSystemService(NotificationManager.class).cancelAll();
+        atLocalTime(19, 5); // the next day the inexact alarm comes a few minutes late
+        alarm.operation.send();
+        runUntil(() -> notifications.getNotification(2) != null);
     }
 
     @Test
@@ -165,13 +173,17 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
         assertTrue(App.dataManager.isReminderABTest());
     }
 
-    /** Makes the default time zone one where it is now hour:00:01 (the services read the real clock). */
-    private static void atLocalTime(int hour) {
+    /** Makes the default time zone one where it is now hour:minute:01 (the services read the real clock). */
+    private static void atLocalTime(int hour, int minute) {
         long day = 24 * 3600_000L;
-        long offset = Math.floorMod(hour * 3600_000L + 1000 - System.currentTimeMillis() % day, day);
+        long offset = Math.floorMod(hour * 3600_000L + minute * 60_000L + 1000 - System.currentTimeMillis() % day, day);
         TimeZone.setDefault(new SimpleTimeZone((int) (offset >= day / 2 ? offset - day : offset), "Reminder"));
         assertEquals(hour, Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
-        assertEquals(0, Calendar.getInstance().get(Calendar.MINUTE));
+        assertEquals(minute, Calendar.getInstance().get(Calendar.MINUTE));
+    }
+
+    private static NotificationChannel channelOf(Notification notification) {
+        return app().getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId());
     }
 
     private static void assertDailyAt(int hour, ScheduledAlarm alarm) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -29,10 +31,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -175,6 +180,41 @@ public class SyncJobsTest extends VelvaBexTestSupport {
                 .getListTransaction().get(0);
         assertEquals(12, read.getTotal(), 0);
         assertNull(read.getDescription());
+    }
+
+    @Test
+    public void fetchThatFailsIsAnErrorAndNotASync() throws ReflectiveOperationException {
+        SharedPreferanceHelper.OAuthPrefs.saveOAuth(app(), login, new Auth("expired-token", 0, "expired-refresh", "bearer", null));
+        ServiceController<SyncBackgroundService> sync = Robolectric.buildService(SyncBackgroundService.class,
+                new Intent(SyncBackgroundService.ACTION_SYNC)).create().startCommand(0, 1);
+        handlerOf(sync).idle(); // nothing to push: the first fetch step fails
+        idle();
+        assertEquals("SyncStatus.ERROR", progress.get(progress.size() - 1));
+        assertEquals(0, SharedPreferanceHelper.getLastSyncDate(app()));
+    }
+
+    @Test
+    public void categoriesAddedDuringASyncAreAllSaved() throws ReflectiveOperationException {
+        ServiceController<SyncBackgroundService> sync = Robolectric.buildService(SyncBackgroundService.class,
+                new Intent(SyncBackgroundService.ACTION_SYNC)).create();
+        ShadowLooper handler = handlerOf(sync);
+        handler.pause(); // the sync and both categories arrive before the sync starts
+        sync.startCommand(0, 1);
+        for (String name : Arrays.asList("Pets", "Gifts")) {
+            sync.withIntent(new Intent(SyncBackgroundService.ACTION_ADD_CATEGORY)
+                    .putExtra("CATEGORY", new Category(0, EXPENSE, name, false, false, 0))).startCommand(0, 2);
+        }
+        handler.idle();
+        HashSet<String> names = new HashSet<>();
+        for (Category c : db.getCategoriesByType(EXPENSE, false)) names.add(c.getFullName());
+        assertTrue(names.containsAll(Arrays.asList("Pets", "Gifts")));
+    }
+
+    /** The looper of the sync service's handler thread. */
+    private static ShadowLooper handlerOf(ServiceController<SyncBackgroundService> sync) throws ReflectiveOperationException {
+        Field looper = SyncBackgroundService.class.getDeclaredField("mServiceLooper");
+        looper.setAccessible(true);
+        return shadowOf((Looper) looper.get(sync.get()));
     }
 
     private Transaction transaction(Category category, String description, double total) {

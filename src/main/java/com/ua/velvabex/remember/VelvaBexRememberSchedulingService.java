@@ -1,12 +1,14 @@
 package com.ua.velvabex.remember;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -29,6 +31,7 @@ public class VelvaBexRememberSchedulingService extends IntentService {
 
     public static final int NOTIFICATION_ID = 2;
     public static final int NOTIFICATION_TIME = 19;
+    public static final String CHANNEL_ID = "balance_check";
 
     public VelvaBexRememberSchedulingService() {
         super("VelvaBexRememberSchedulingService");
@@ -42,13 +45,12 @@ public class VelvaBexRememberSchedulingService extends IntentService {
     static void performReminderWork(Context context) {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minute = calendar.get(Calendar.MINUTE);
 
         String currency = SharedPreferanceHelper.getDefaultCurrencyName(context);
 
         try {
             if (App.dataManager.isUserBalanceNotificationChoose()){
-                if (hour == NOTIFICATION_TIME && minute == 0){
+                if (hour == NOTIFICATION_TIME){
                     int accountId = SharedPreferanceHelper.getDefaultAccount(context);
                     if (accountId > 0){
                         List<AccountInfo> listAccount = DBAdapter.getInstance().getAllAccounts(true, false);
@@ -69,6 +71,10 @@ public class VelvaBexRememberSchedulingService extends IntentService {
 
     private static void sendNotification(Context context, String msg) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.pref_balance_notification_title), NotificationManager.IMPORTANCE_DEFAULT));
+        }
         PendingIntent contentIntentNo = PendingIntent.getActivity(context, 1,
                 new Intent(context, ActualizeActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
@@ -86,7 +92,7 @@ public class VelvaBexRememberSchedulingService extends IntentService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setAutoCancel(true)

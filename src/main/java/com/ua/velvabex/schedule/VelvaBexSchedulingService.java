@@ -1,12 +1,14 @@
 package com.ua.velvabex.schedule;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -19,6 +21,7 @@ import java.util.Calendar;
 public class VelvaBexSchedulingService extends IntentService {
 
     public static final int NOTIFICATION_ID = 1;
+    public static final String CHANNEL_ID = "daily_reminder";
 
     public VelvaBexSchedulingService() {
         super("VelvaBexSchedulingService");
@@ -33,9 +36,8 @@ public class VelvaBexSchedulingService extends IntentService {
     static void performReminderWork(Context context) {
         Calendar calendar = Calendar.getInstance();
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
-        int minute = calendar.get(Calendar.MINUTE);
         if (!App.dataManager.isTransactionToday()) {
-            if (hour == App.dataManager.getHourTimeForAlert() && minute == 0) {
+            if (hour == App.dataManager.getHourTimeForAlert()) {
                 String message = context.getString(R.string.notification_msg_please_add_transcation);
                 sendNotification(context, message);
             }
@@ -46,13 +48,17 @@ public class VelvaBexSchedulingService extends IntentService {
 
     private static void sendNotification(Context context, String msg) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.pref_user_notification_title), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 new Intent(context, AddTransactionActivity.class).putExtra(AddTransactionActivity.OPEN_FROM_NOTIFICATION, true), PendingIntent.FLAG_IMMUTABLE);
 
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder mBuilder =
-                new NotificationCompat.Builder(context)
+                new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(context.getString(R.string.app_name))
                         .setAutoCancel(true)

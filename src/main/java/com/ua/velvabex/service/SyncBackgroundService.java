@@ -71,8 +71,7 @@ public class SyncBackgroundService extends Service {
             } else if (action.equals(ACTION_CANCEL_SYNC)) {
                 mServiceHandler.sendEmptyMessage(SyncHandler.CANCEL_SYNC);
             } else if (action.equals(ACTION_ADD_CATEGORY)) {
-                mServiceHandler.newCategory = intent.getParcelableExtra("CATEGORY");
-                mServiceHandler.sendEmptyMessage(SyncHandler.ADD_CATEGORY_SYNC);
+                mServiceHandler.obtainMessage(SyncHandler.ADD_CATEGORY_SYNC, intent.getParcelableExtra("CATEGORY")).sendToTarget();
             }
         }
     }
@@ -126,6 +125,7 @@ public class SyncBackgroundService extends Service {
                     fullSync();
                     break;
                 case ADD_CATEGORY_SYNC:
+                    newCategory = (Category) msg.obj;
                     addCategory();
                     break;
             }
@@ -148,6 +148,7 @@ public class SyncBackgroundService extends Service {
         }
 
         private void fullSync() { //TODO notify ui We are in sync mode.
+            isSyncing = true;
             showProgress("SyncStatus.START"); //TODO: show specific progress;
             List<Transaction> newTransactionList = DBAdapter.getInstance().getNewTransactions();
             List<Transaction> editedTransactionList = DBAdapter.getInstance().getEditedTransactions();
@@ -210,7 +211,7 @@ public class SyncBackgroundService extends Service {
             //TODO: ok (если тут синкать?) но лучше надо получать полностью базу с сервера и через счетчик при
             //обновлении клиенту проверять были ли изменения на сервере, тогда можно скрывать приложение/пока не подтвердится что все синк и пуллить?
 
-            if (!isCanceled()) {
+            if (isSyncing) {
                 SharedPreferanceHelper.increaseSyncCount(mContext);
                 SharedPreferanceHelper.setLastSyncDate(mContext, System.currentTimeMillis());
                 showProgress("SyncStatus.STOP"); //TODO: show specific progress;
@@ -261,10 +262,11 @@ public class SyncBackgroundService extends Service {
 
         private void quit() {
             removeMessages(SyncHandler.START_SYNC);
-            removeMessages(SyncHandler.ADD_CATEGORY_SYNC);
             removeMessages(SyncHandler.CANCEL_SYNC);
             isSyncing = false; //TODO maybe we should handle this through messages
-            stopSelf();
+            if (!hasMessages(SyncHandler.ADD_CATEGORY_SYNC)) {
+                stopSelf();
+            }
         }
 
         private void sendError(String message) {
