@@ -94,7 +94,7 @@ public class TransactionJobsTest extends LocalDataTestSupport {
         main = startMain();
 
         assertEquals(Arrays.asList(day(0), "Today", "Cash → Transport", "3.00 USD", "Bus", "Cash → Food", "12.00 USD",
-                        "Breakfast", day(1), "Cash → Bank", "40.00 USD → 30.00EUR", day(5), "Bank ← Salary", "1,500.00 USD", "November"),
+                        "Breakfast", day(1), "Cash → Bank", "40.00 USD → 30.00 EUR", day(5), "Bank ← Salary", "1,500.00 USD", "November"),
                 visibleTexts(history()));
     }
 

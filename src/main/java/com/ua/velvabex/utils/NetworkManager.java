@@ -228,7 +228,15 @@ public class NetworkManager {
         try {
             InputStream inputStream = doPostRequestIS(Constants.Urls.URL_REFRESH_TOKEN, ParamManager.getParamsRefreshToken(refreshToken), TYPE.NONE);
             if (inputStream != null) {
-                return JsonParser.parseOAuth(inputStream);
+                try {
+                    return JsonParser.parseOAuth(inputStream);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "refreshToken()", e);
+                    }
+                }
             }
         } catch (IOException e) {
             Log.e(TAG, "refreshToken()", e);
@@ -244,6 +252,12 @@ public class NetworkManager {
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "registerUser();", e);
+                }
             }
         }
         return null;
@@ -257,6 +271,12 @@ public class NetworkManager {
             } catch (IOException e) {
                 Log.e(TAG, e.getMessage());
                 e.printStackTrace();
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "categorySave();", e);
+                }
             }
         }
         return null;

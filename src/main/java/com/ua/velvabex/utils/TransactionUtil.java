@@ -69,7 +69,7 @@ public class TransactionUtil {
 						builder.append(UIHelper.formatText(" " + currency.getShortname(), context.getResources().getColor(R.color.expenseColor)));
 						builder.append(UIHelper.formatText(" \u2192 ", context.getResources().getColor(R.color.transferColor)));
 						builder.append(UIHelper.formatCurrency(t.getTransTotal(), context.getResources().getColor(R.color.incomeColor)));
-						builder.append(UIHelper.formatText(transCurrency.getShortname(), context.getResources().getColor(R.color.incomeColor)));
+						builder.append(UIHelper.formatText(" " + transCurrency.getShortname(), context.getResources().getColor(R.color.incomeColor)));
 					}
 					break;
 			}
