@@ -94,21 +94,21 @@ public class AddTransactionActivity extends BaseActivity {
 
 				// 1 = expense, 2 = transfer, 3 = income (same order as the navigation list)
 				switch (itemPosition + 1) {
-				case 1:
+				case Transaction.TransactionType.EXPENSE:
 					TransactionExpenseFragment transactionExpenseFragment = new TransactionExpenseFragment();
 					transactionExpenseFragment.setArguments(bundle);
 					getSupportFragmentManager().beginTransaction()
 							.replace(R.id.fragmentContainer, transactionExpenseFragment).commitAllowingStateLoss();
 					break;
 
-				case 3:
+				case Transaction.TransactionType.INCOME:
 					TransactionIncomeFragment transactionIncomeFragment = new TransactionIncomeFragment();
 					transactionIncomeFragment.setArguments(bundle);
 					getSupportFragmentManager().beginTransaction()
 							.replace(R.id.fragmentContainer, transactionIncomeFragment).commitAllowingStateLoss();
 					break;
 
-				case 2:
+				case Transaction.TransactionType.TRANSFER:
 					TransactionTransferFragment transactionTransferFragment = new TransactionTransferFragment();
 					transactionTransferFragment.setArguments(bundle);
 					getSupportFragmentManager().beginTransaction()

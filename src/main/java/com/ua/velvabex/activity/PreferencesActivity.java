@@ -31,6 +31,7 @@ import com.ua.velvabex.database.DBAdapter;
 import com.ua.velvabex.dialog.PinLockDialog;
 import com.ua.velvabex.model.balance.AccountInfo;
 import com.ua.velvabex.model.category.Category;
+import com.ua.velvabex.model.transaction.Transaction;
 import com.ua.velvabex.remember.VelvaBexRememberAlarmReceiver;
 import com.ua.velvabex.schedule.VelvaBexAlarmReceiver;
 import com.ua.velvabex.utils.NetworkManager;
@@ -462,7 +463,7 @@ public class PreferencesActivity extends PreferenceActivity implements
                                             return;
                                         }
                                         Category category = new Category(0L,
-                                                1,
+                                                Transaction.TransactionType.EXPENSE,
                                                 name, false, false, 0L);
                                         Utils.sendEventLog("ADD_CATEGORY_SYNC");
                                         ServiceManager.sendAddCategoryMessage(PreferencesActivity.this, category);

@@ -159,15 +159,15 @@ public class PlanAdapter extends BaseExpandableListAdapter {
 		
 		if (t != null) {
 			switch (t.getType()) {
-				case 1: // expense
+				case Transaction.TransactionType.EXPENSE:
 					builder.append(UIHelper.formatText(" \u2192 ", mContext.getResources().getColor(R.color.expenseColor)));
 					builder.append(t.getCategoryFullName());				
 					break;
-				case 3: // income
+				case Transaction.TransactionType.INCOME:
 					builder.append(UIHelper.formatText(" \u2190 ", mContext.getResources().getColor(R.color.incomeColor)));
 					builder.append(t.getCategoryFullName());				
 					break;
-				case 2: // transfer between accounts
+				case Transaction.TransactionType.TRANSFER:
 					builder.append(UIHelper.formatText(" \u2192 ", mContext.getResources().getColor(R.color.transferColor)));
 					AccountInfo transAccount = DBAdapter.getInstance().getAccountBy(t.getTransAccountId());
 					if (transAccount != null) {
@@ -184,15 +184,15 @@ public class PlanAdapter extends BaseExpandableListAdapter {
 		
 		if (t != null && currency != null) {
 			switch (t.getType()) {
-				case 1: // expense
+				case Transaction.TransactionType.EXPENSE:
 					builder.append(UIHelper.formatCurrency(t.getTotal(), mContext.getResources().getColor(R.color.expenseColor)));
 					builder.append(UIHelper.formatText(" " + currency.getShortname(), mContext.getResources().getColor(R.color.expenseColor)));
 					break;
-				case 3: // income
+				case Transaction.TransactionType.INCOME:
 					builder.append(UIHelper.formatCurrency(t.getTotal(), mContext.getResources().getColor(R.color.incomeColor)));
 					builder.append(UIHelper.formatText(" " + currency.getShortname(), mContext.getResources().getColor(R.color.incomeColor)));
 					break;
-				case 2: // transfer between accounts
+				case Transaction.TransactionType.TRANSFER:
 					if (t.getCurrencyId() == t.getTransCurrencyId()) {
 						builder.append(UIHelper.formatCurrency(t.getTotal(), Color.BLACK));
 						builder.append(UIHelper.formatText(" " + currency.getShortname(), Color.BLACK));

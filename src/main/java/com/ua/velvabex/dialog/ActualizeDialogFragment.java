@@ -103,7 +103,7 @@ public class ActualizeDialogFragment extends DialogFragment implements AreYouSur
     }
 
     private void initData() {
-        setCategories(mSpCategories, 1);
+        setCategories(mSpCategories, Transaction.TransactionType.EXPENSE);
     }
 
     protected void setCategories(Spinner spCategories, int typeID) {
@@ -274,7 +274,7 @@ public class ActualizeDialogFragment extends DialogFragment implements AreYouSur
         }
 
         String info = getString(R.string.actualize_txt_description, DoubleUtils.convertDoubleToString(enteredValue), currencyInfo.getShortname());
-        transaction = new Transaction(-1, Calendar.getInstance().getTimeInMillis() / 1000, categoryId, categoryName, info, false, 1, newBalance,
+        transaction = new Transaction(-1, Calendar.getInstance().getTimeInMillis() / 1000, categoryId, categoryName, info, false, Transaction.TransactionType.EXPENSE, newBalance,
                 accountID, this.currencyId, 0, 0, 0, null);
 
         App.dataManager.addNewCountCreated();

@@ -56,7 +56,7 @@ public class CategoryListFragment extends BaseFragment {
     private LinearLayout bottomPanel;
 	public static final String PREFERENCES_KEY_SHOWCATEGORYHELP = "category_help_show";
 
-	private int transactionType = 1;
+	private int transactionType = Transaction.TransactionType.EXPENSE;
 	private int color = R.color.expenseColor;
 	private List<CategoryBalance> mCategories = null;
 	private List<CategoryBalance> categoryBalances;

@@ -25,6 +25,7 @@ import com.ua.velvabex.adapter.ChooseCategoryListAdapter;
 import com.ua.velvabex.database.DBAdapter;
 import com.ua.velvabex.interfaces.IOpenPremiumScreen;
 import com.ua.velvabex.model.category.Category;
+import com.ua.velvabex.model.transaction.Transaction;
 import com.ua.velvabex.utils.NetworkManager;
 import com.ua.velvabex.utils.ServiceManager;
 import com.ua.velvabex.utils.Utils;
@@ -148,7 +149,7 @@ public class ListOfCategoryFragment extends BaseFragment {
 							if (TextUtils.isEmpty(txt)) {
 								Toast.makeText(mContext, getString(R.string.category_name_empty), Toast.LENGTH_SHORT).show();
 							} else {
-								Category category = new Category(0, 1, txt, false, false, 0);
+								Category category = new Category(0, Transaction.TransactionType.EXPENSE, txt, false, false, 0);
 								Utils.sendEventLog("ADD_CATEGORY_SYNC");
 								ServiceManager.sendAddCategoryMessage(mContext, category);
 								initData("");

@@ -337,7 +337,7 @@ public class SyncBackgroundService extends Service {
             Date start = cal.getTime();
             cal.add(Calendar.MONTH, 1);
             Date end = cal.getTime();
-            CategoryBalanceList categoryBalanceList = NetworkManager.getCategoryBalanceList(mToken, 1, start, end);
+            CategoryBalanceList categoryBalanceList = NetworkManager.getCategoryBalanceList(mToken, Transaction.TransactionType.EXPENSE, start, end);
             if (categoryBalanceList != null) {
                 if (!errorOccurred(categoryBalanceList.getError())) {
                     DBAdapter.getInstance().clearCategoryBalances();

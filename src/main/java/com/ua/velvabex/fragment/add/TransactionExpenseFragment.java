@@ -46,7 +46,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
     }
 
     private void init() {
-        currentType = 1;
+        currentType = Transaction.TransactionType.EXPENSE;
         setCurrencies(mSpCurrency, accountInfo, (mTransaction == null ? 0
                 : mTransaction.getCurrencyId()));
         updateDate(mBtnDate, mCbPlan);
@@ -104,7 +104,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
         long currencyId = (currency != null ? currency.getId() : 0);
         long categoryId = 0;
         String categoryName = null;
-        final Category c = getCategoryById(this.categoryId, 1);
+        final Category c = getCategoryById(this.categoryId, Transaction.TransactionType.EXPENSE);
         if (c != null) {
             categoryId = c.getId();
             categoryName = c.getFullName();
@@ -118,7 +118,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
             mTransaction.setComments(comments);
             mTransaction.setPlan(isPlan);
             mTransaction.setAccountId(accountId);
-            mTransaction.setType(1);
+            mTransaction.setType(Transaction.TransactionType.EXPENSE);
             mTransaction.setCurencyId(currencyId);
             mTransaction.setTotal(amount);
             mTransaction.setTransAccountId(0);
@@ -127,7 +127,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
         } else {
             mTransaction = new Transaction(-1,
                     mCalendar.getTimeInMillis() / 1000, categoryId,
-                    categoryName, comments, isPlan, 1,
+                    categoryName, comments, isPlan, Transaction.TransactionType.EXPENSE,
                     amount, accountId, currencyId, 0, 0, 0, null);
         }
         return mTransaction;
@@ -149,7 +149,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
 
                 Intent intent = new Intent(getActivity(),
                         CategoryListActivity.class).putExtra("type",
-                                1).putExtra(
+                                Transaction.TransactionType.EXPENSE).putExtra(
                                         "current_id",
                                         categoryId);
                 startActivityForResult(intent, 106);

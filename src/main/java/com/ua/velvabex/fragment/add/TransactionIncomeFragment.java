@@ -41,7 +41,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 	}
 
 	private void init() {
-		currentType = 3;
+		currentType = Transaction.TransactionType.INCOME;
 		setCurrencies(mSpCurrency, accountInfo,
 				(mTransaction == null ? 0 : mTransaction.getCurrencyId()));
 		updateDate(mBtnDate, mCbPlan);
@@ -97,7 +97,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 		final long currencyId = (currency != null ? currency.getId() : 0);
 		long categoryId = 0;
 		String categoryName = null;
-		final Category c = getCategory(this.categoryId, 3);
+		final Category c = getCategory(this.categoryId, Transaction.TransactionType.INCOME);
 		if (c != null) {
 			categoryId = c.getId();
 			categoryName = c.getFullName();
@@ -111,7 +111,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 			mTransaction.setCategoryFullName(categoryName);
 			mTransaction.setComments(comments);
 			mTransaction.setPlan(isPlan);
-			mTransaction.setType(3);
+			mTransaction.setType(Transaction.TransactionType.INCOME);
 			mTransaction.setAccountId(accountId);
 			mTransaction.setCurencyId(currencyId);
 			mTransaction.setTotal(amount);
@@ -121,7 +121,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 		} else {
 			mTransaction = new Transaction(-1,
 					mCalendar.getTimeInMillis() / 1000, categoryId,
-					categoryName, comments, isPlan, 3,
+					categoryName, comments, isPlan, Transaction.TransactionType.INCOME,
 					amount, accountId, currencyId, 0, 0, 0, null);
 		}
 		return mTransaction;
@@ -136,7 +136,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						CategoryListActivity.class).putExtra(
-						"type", 3).putExtra(
+						"type", Transaction.TransactionType.INCOME).putExtra(
 						"current_id", categoryId);
 				startActivityForResult(intent, 106);
 			}

@@ -141,7 +141,7 @@ public class TransactionTransferFragment extends TransactionBaseFragment
 			mTransaction.setCategoryFullName("");
 			mTransaction.setComments(comments);
 			mTransaction.setPlan(isPlan);
-			mTransaction.setType(2);
+			mTransaction.setType(Transaction.TransactionType.TRANSFER);
 			mTransaction.setAccountId(accountId);
 			mTransaction.setCurencyId(currencyId);
 			mTransaction.setTotal(amount);
@@ -151,7 +151,7 @@ public class TransactionTransferFragment extends TransactionBaseFragment
 		} else {
 			mTransaction = new Transaction(-1,
 					mCalendar.getTimeInMillis() / 1000, 0, "", comments, isPlan,
-					2, amount, accountId, currencyId,
+					Transaction.TransactionType.TRANSFER, amount, accountId, currencyId,
 					transAmount, accountToId, transCurrencyId, null);
 		}
 		return mTransaction;

@@ -158,11 +158,11 @@ public class PlanAdapter extends BaseExpandableListAdapter {
         }
         if (transaction != null) {
             switch (transaction.getType()) {
-                case 1:
+                case Transaction.TransactionType.EXPENSE:
                     leftStringBuilder.append(UIHelper.formatText(" \u2192 ", mContext.getResources().getColor(R.color.expenceColor)));
                     leftStringBuilder.append(transaction.getCategoryFullName());
                     break;
-                case 2:
+                case Transaction.TransactionType.TRANSFER:
                     leftStringBuilder.append(UIHelper.formatText(" \u2192 ", mContext.getResources().getColor(R.color.transferColor)));
                     mDbAdapter.open();
                     AccountInfo transAccountInfo = mDbAdapter.getAccountBy(transaction.getTransAccountId());
@@ -174,7 +174,7 @@ public class PlanAdapter extends BaseExpandableListAdapter {
                     }
 
                     break;
-                case 3:
+                case Transaction.TransactionType.INCOME:
                     leftStringBuilder.append(UIHelper.formatText(" \u2190 ", mContext.getResources().getColor(R.color.incomeColor)));
                     leftStringBuilder.append(transaction.getCategoryFullName());
                     break;
@@ -189,11 +189,11 @@ public class PlanAdapter extends BaseExpandableListAdapter {
         SpannableStringBuilder rightStringBuilder = new SpannableStringBuilder();
         if (transaction != null && currencyInfo != null) {
             switch (transaction.getType()) {
-                case 1:
+                case Transaction.TransactionType.EXPENSE:
                     rightStringBuilder.append(UIHelper.formatCurrency(transaction.getTotal(), mContext.getResources().getColor(R.color.expenceColor)));
                     rightStringBuilder.append(UIHelper.formatText(" " + currencyInfo.getShortname(), mContext.getResources().getColor(R.color.expenceColor)));
                     break;
-                case 2:
+                case Transaction.TransactionType.TRANSFER:
                     if (transaction.getCurrencyId() == transaction.getTransCurrencyId()) {
                         rightStringBuilder.append(UIHelper.formatCurrency(transaction.getTotal(), Color.BLACK));
                         rightStringBuilder.append(UIHelper.formatText(" " + currencyInfo.getShortname(), Color.BLACK));
@@ -209,7 +209,7 @@ public class PlanAdapter extends BaseExpandableListAdapter {
                         rightStringBuilder.append(UIHelper.formatText(" " + transCurrencyInfo.getShortname(), mContext.getResources().getColor(R.color.incomeColor)));
                     }
                     break;
-                case 3:
+                case Transaction.TransactionType.INCOME:
                     rightStringBuilder.append(UIHelper.formatCurrency(transaction.getTotal(), mContext.getResources().getColor(R.color.incomeColor)));
                     rightStringBuilder.append(UIHelper.formatText(" " + currencyInfo.getShortname(), mContext.getResources().getColor(R.color.incomeColor)));
                     break;

@@ -201,17 +201,17 @@ public class TransactionAdapter extends BaseExpandableListAdapter {
 
 		if (mTransaction != null) {
 			switch (mTransaction.getType()) {
-			case 1: // expense
+			case Transaction.TransactionType.EXPENSE:
 				leftStringBuilder.append(UIHelper.formatText(" \u2192 ", mExpenceColor));
 				leftStringBuilder.append(mTransaction.getCategoryFullName());
 
 				break;
-			case 3: // income
+			case Transaction.TransactionType.INCOME:
 				leftStringBuilder.append(UIHelper.formatText(" \u2190 ", mIncomeColor));
 				leftStringBuilder.append(mTransaction.getCategoryFullName());
 
 				break;
-			case 2: // transfer
+			case Transaction.TransactionType.TRANSFER:
 				leftStringBuilder.append(UIHelper.formatText(" \u2192 ", mTransferColor));
 
 				// get account
@@ -238,15 +238,15 @@ public class TransactionAdapter extends BaseExpandableListAdapter {
 		if (mTransaction != null && currency != null) {
 
 			switch (mTransaction.getType()) {
-			case 1: // expense
+			case Transaction.TransactionType.EXPENSE:
 				rightStringBuilder.append(UIHelper.formatCurrency(mTransaction.getTotal(), mExpenceColor));
 				rightStringBuilder.append(UIHelper.formatText(" " + currency.getShortname(), mExpenceColor));
 				break;
-			case 3: // income
+			case Transaction.TransactionType.INCOME:
 				rightStringBuilder.append(UIHelper.formatCurrency(mTransaction.getTotal(), mIncomeColor));
 				rightStringBuilder.append(UIHelper.formatText(" " + currency.getShortname(), mIncomeColor));
 				break;
-			case 2: // transfer
+			case Transaction.TransactionType.TRANSFER:
 
 				if (mTransaction.getCurrencyId() == mTransaction.getTransCurrencyId()) {
 					rightStringBuilder.append(UIHelper.formatCurrency(mTransaction.getTotal(), Color.BLACK));

@@ -97,7 +97,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
 
     private void init() {
         setAccounts(mSpAccount, mTransaction == null ? 0 : mTransaction.getAccountId());
-        setCategories(mSpCategories, 1,
+        setCategories(mSpCategories, Transaction.TransactionType.EXPENSE,
                 mTransaction == null ? 0 : mTransaction.getCategoryId());
         setCurrencies(mSpCurrency, (AccountInfo) mSpAccount.getSelectedItem(),
                 mTransaction != null ? mTransaction.getCurrencyId() : 0);
@@ -143,7 +143,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
 		if (!forSave || canBeSave()) {
 			AccountInfo accountInfo = (AccountInfo) mSpAccount.getSelectedItem();
 			long accountId = accountInfo != null ? accountInfo.getId() : 0;
-			int type = 1;
+			int type = Transaction.TransactionType.EXPENSE;
 			double total = 0;
 			String amount = mEdtAmount.getText().toString();
 			if (!TextUtils.isEmpty(amount)) {

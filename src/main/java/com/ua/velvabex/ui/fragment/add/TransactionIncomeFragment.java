@@ -94,7 +94,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 
     private void init() {
         setAccounts(mSpAccount, mTransaction == null ? 0 : mTransaction.getAccountId());
-        setCategories(mSpCategories, 3,
+        setCategories(mSpCategories, Transaction.TransactionType.INCOME,
                 mTransaction == null ? 0 : mTransaction.getCategoryId());
         setCurrencies(mSpCurrency, (AccountInfo) mSpAccount.getSelectedItem(), mTransaction != null ? mTransaction.getCurrencyId() : 0);
         updateDate(mBtnDate);
@@ -141,7 +141,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 		if (!forSave || canBeSave()) {
 			AccountInfo accountInfo = (AccountInfo) mSpAccount.getSelectedItem();
 			long accountId = accountInfo != null ? accountInfo.getId() : 0;
-			int type = 3;
+			int type = Transaction.TransactionType.INCOME;
 			double total = 0;
 			if (!TextUtils.isEmpty(mEdtAmount.getText().toString())) {
 				try {
