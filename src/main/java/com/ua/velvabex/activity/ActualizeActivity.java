@@ -11,6 +11,7 @@ import com.ua.velvabex.dialog.AreYouSureDialogFragment;
 import com.ua.velvabex.model.balance.AccountInfo;
 import com.ua.velvabex.model.balance.CurrencyInfo;
 import com.ua.velvabex.model.balance.GroupInfo;
+import com.ua.velvabex.remember.VelvaBexRememberSchedulingService;
 import com.ua.velvabex.utils.DoubleUtils;
 import com.ua.velvabex.utils.SharedPreferanceHelper;
 import com.ua.velvabex.utils.Utils;
@@ -82,7 +83,7 @@ public class ActualizeActivity extends BaseActivity implements AreYouSureDialogF
 
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// id of the "actualize balance" notification
-		notificationManager.cancel(2);
+		notificationManager.cancel(VelvaBexRememberSchedulingService.NOTIFICATION_ID);
 
 	}
 

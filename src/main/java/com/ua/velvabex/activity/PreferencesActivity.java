@@ -494,7 +494,7 @@ public class PreferencesActivity extends PreferenceActivity implements
     }
 
     private void openPremiumScreen() {
-        setResult(108);
+        setResult(CategoryListActivity.RESULT_CODE_PREMIUM);
         finish();
     }
 

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ua.velvabex.R;
+import com.ua.velvabex.activity.AccountListActivity;
 import com.ua.velvabex.database.DBAdapter;
 import com.ua.velvabex.model.balance.AccountInfo;
 import com.ua.velvabex.model.balance.GroupInfo;
@@ -120,8 +121,8 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
             public void onClick(View v) {
                 long id = accountInfo.getId();
                 Intent intent = new Intent();
-                intent.putExtra("account_id", id);
-                activity.setResult(107, intent);
+                intent.putExtra(AccountListActivity.ACCOUNT_ID, id);
+                activity.setResult(AccountListActivity.RESULT_CODE, intent);
                 activity.finish();
             }
         });
@@ -168,8 +169,8 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
                 int position = (Integer) v.getTag();
                 if (getChildrenCount(groupPosition) == 0) {
                     Intent intent = new Intent();
-                    intent.putExtra("account_id", valueGroupId.get(keys.get(position)));
-                    activity.setResult(107, intent);
+                    intent.putExtra(AccountListActivity.ACCOUNT_ID, valueGroupId.get(keys.get(position)));
+                    activity.setResult(AccountListActivity.RESULT_CODE, intent);
                     activity.finish();
                 } else {
                     ExpandableListView lw = (ExpandableListView) parent;

@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ua.velvabex.R;
+import com.ua.velvabex.activity.CategoryListActivity;
 import com.ua.velvabex.model.category.Category;
 import com.ua.velvabex.utils.Utils;
 
@@ -124,8 +125,8 @@ public class ChooseCategoryListAdapter extends BaseExpandableListAdapter {
 			public void onClick(View v) {
 				long category_id = c.getId();
 				Intent intent = new Intent();
-				intent.putExtra("category_id", category_id);
-				activity.setResult(107, intent);
+				intent.putExtra(CategoryListActivity.CATEGORY_ID, category_id);
+				activity.setResult(CategoryListActivity.RESULT_CODE, intent);
 				activity.finish();
 			}
 		});
@@ -179,7 +180,7 @@ public class ChooseCategoryListAdapter extends BaseExpandableListAdapter {
 		String categoryName = valuesGroup.get(getGroup(groupPosition));
 		holder.groupView.setText(categoryName);
 
-		if (getGroup(groupPosition) <= -102) {
+		if (getGroup(groupPosition) <= fav) {
 			holder.groupView.setTypeface(Typeface.DEFAULT_BOLD);
 			holder.groupView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.star_off, 0);;
 		} else {
@@ -207,8 +208,8 @@ public class ChooseCategoryListAdapter extends BaseExpandableListAdapter {
 					Utils.sendGAEvent("Category", "Click", String.valueOf(id));
 
 					Intent intent = new Intent();
-					intent.putExtra("category_id", id);
-					activity.setResult(107, intent);
+					intent.putExtra(CategoryListActivity.CATEGORY_ID, id);
+					activity.setResult(CategoryListActivity.RESULT_CODE, intent);
 					activity.finish();
 				} else {
 					ExpandableListView elv = (ExpandableListView) parent;

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.ua.velvabex.model.balance.AccountInfo;
 import com.ua.velvabex.model.balance.CurrencyInfo;
+import com.ua.velvabex.model.balance.GroupInfo;
 import com.ua.velvabex.model.category.Category;
 import com.ua.velvabex.model.category.CategoryBalance;
+import com.ua.velvabex.model.transaction.Transaction;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -49,13 +52,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private void create(SQLiteDatabase db) {
         db.execSQL(Category.CREATE_TABLE_QUERY);
         db.execSQL(CategoryBalance.CREATE_TABLE_QUERY);
-        String groupsQuery = "create table GroupInfo (_id integer primary key autoincrement, id integer, name text, hasAccounts integer, hasShowAccounts integer, isCollapsed integer);";
-        db.execSQL(groupsQuery);
-        String accountQuery = "create table AccountInfo (_id integer primary key autoincrement, id integer, name text, isDefault integer, display integer, includeInBalance integer, hasOpenCurrencires integer, isShowInGroup integer, groupInfoList_id integer);";
-        db.execSQL(accountQuery);
+        db.execSQL(GroupInfo.CREATE_TABLE_QUERY);
+        db.execSQL(AccountInfo.CREATE_TABLE_QUERY);
         db.execSQL(CurrencyInfo.CREATE_TABLE_QUERY);
-        String transactionQuery = "create table MyTransaction (_id integer primary key autoincrement, TransactionId integer, DateUnix integer, CategoryId integer, CategoryFullName text, Description text, isPlan integer, type integer, Total real, AccountId integer, CurrencyId integer, TransTotal real, TransAccountId integer, TransCurrencyId integer, GUID text, isDelete integer, isEdited integer, isNew integer);";
-        db.execSQL(transactionQuery);
+        db.execSQL(Transaction.CREATE_TABLE_QUERY);
         db.execSQL("create table Budget (_id integer primary key autoincrement, CategoryId integer, Budget real, type integer);");
     }
 }

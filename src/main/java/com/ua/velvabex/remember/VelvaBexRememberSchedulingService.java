@@ -88,7 +88,7 @@ public class VelvaBexRememberSchedulingService extends IntentService {
         NotificationCompat.Action actionNo = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel,context.getString(R.string.no), contentIntentNo);
 
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-                new Intent(context, ActualizeActivity.class).putExtra("isAreYouSure",true),
+                new Intent(context, ActualizeActivity.class).putExtra(ActualizeActivity.isDisplayAreYouSure,true),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.flurry.android.FlurryAgent;
+import com.ua.velvabex.App;
 import com.ua.velvabex.R;
 import com.ua.velvabex.activity.LoginActivity;
 import com.ua.velvabex.database.DBAdapter;
@@ -34,7 +35,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onStart() {
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, App.FLURRY_KEY);
         super.onStart();
     }
 

@@ -27,6 +27,7 @@ import com.ua.velvabex.App;
 import com.ua.velvabex.R;
 import com.ua.velvabex.activity.AccountListActivity;
 import com.ua.velvabex.activity.AddTransactionActivity;
+import com.ua.velvabex.activity.CategoryListActivity;
 import com.ua.velvabex.database.DBAdapter;
 import com.ua.velvabex.fragment.BaseFragment;
 import com.ua.velvabex.model.balance.AccountInfo;
@@ -114,8 +115,8 @@ public abstract class TransactionBaseFragment extends BaseFragment implements Ad
             @Override
             public void onClick(View v) {
                 startActivityForResult(
-                        new Intent(getActivity(), AccountListActivity.class).putExtra("current_account_id", accountId),
-                        107);
+                        new Intent(getActivity(), AccountListActivity.class).putExtra(AccountListActivity.CURRENT_ACCOUNT_ID, accountId),
+                        AccountListActivity.REQUEST_CODE);
             }
         });
 
@@ -125,8 +126,8 @@ public abstract class TransactionBaseFragment extends BaseFragment implements Ad
                 @Override
                 public void onClick(View v) {
                     startActivityForResult(
-                            new Intent(getActivity(), AccountListActivity.class).putExtra("current_account_id",
-                                    accountToId), 108);
+                            new Intent(getActivity(), AccountListActivity.class).putExtra(AccountListActivity.CURRENT_ACCOUNT_ID,
+                                    accountToId), AccountListActivity.REQUEST_CODE_ACC_TO);
 
                 }
             });
@@ -276,9 +277,9 @@ public abstract class TransactionBaseFragment extends BaseFragment implements Ad
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 106) {
-            if (resultCode == 107) {
-                categoryId = data.getLongExtra("category_id", -1);
+        if (requestCode == CategoryListActivity.REQUEST_CODE) {
+            if (resultCode == CategoryListActivity.RESULT_CODE) {
+                categoryId = data.getLongExtra(CategoryListActivity.CATEGORY_ID, -1);
                 Category category = getCategory(categoryId, currentType);
                 String categoryName = "";
                 if (category != null) {
@@ -286,20 +287,20 @@ public abstract class TransactionBaseFragment extends BaseFragment implements Ad
                 }
                 txtCategory.setText(categoryName);
             }
-            if (resultCode == 108) {
-                getActivity().setResult(108);
+            if (resultCode == CategoryListActivity.RESULT_CODE_PREMIUM) {
+                getActivity().setResult(CategoryListActivity.RESULT_CODE_PREMIUM);
                 getActivity().finish();
             }
         }
-        if (requestCode == 107
-                || requestCode == 108) {
-            if (resultCode == 107) {
-                if (requestCode == 108) {
-                    accountToId = data.getLongExtra("account_id", -1);
+        if (requestCode == AccountListActivity.REQUEST_CODE
+                || requestCode == AccountListActivity.REQUEST_CODE_ACC_TO) {
+            if (resultCode == AccountListActivity.RESULT_CODE) {
+                if (requestCode == AccountListActivity.REQUEST_CODE_ACC_TO) {
+                    accountToId = data.getLongExtra(AccountListActivity.ACCOUNT_ID, -1);
                 } else {
-                    accountId = data.getLongExtra("account_id", -1);
+                    accountId = data.getLongExtra(AccountListActivity.ACCOUNT_ID, -1);
                 }
-                setAccounts(requestCode == 108);
+                setAccounts(requestCode == AccountListActivity.REQUEST_CODE_ACC_TO);
             }
         }
     }

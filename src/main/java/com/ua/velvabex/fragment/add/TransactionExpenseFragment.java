@@ -148,11 +148,11 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
             public void onClick(View v) {
 
                 Intent intent = new Intent(getActivity(),
-                        CategoryListActivity.class).putExtra("type",
+                        CategoryListActivity.class).putExtra(CategoryListActivity.TYPE,
                                 Transaction.TransactionType.EXPENSE).putExtra(
-                                        "current_id",
+                                        CategoryListActivity.CURRENT_ID,
                                         categoryId);
-                startActivityForResult(intent, 106);
+                startActivityForResult(intent, CategoryListActivity.REQUEST_CODE);
             }
         });
 

@@ -136,9 +136,9 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						CategoryListActivity.class).putExtra(
-						"type", Transaction.TransactionType.INCOME).putExtra(
-						"current_id", categoryId);
-				startActivityForResult(intent, 106);
+						CategoryListActivity.TYPE, Transaction.TransactionType.INCOME).putExtra(
+						CategoryListActivity.CURRENT_ID, categoryId);
+				startActivityForResult(intent, CategoryListActivity.REQUEST_CODE);
 			}
 		});
 		mSpCurrency = (Spinner) v.findViewById(R.id.currency);

@@ -128,7 +128,7 @@ public class AccountInfo implements Datable, Comparable {
 						if (!TextUtils.isEmpty(n)) {
 							name = Html.fromHtml(n).toString();
 						}
-					} else if (key.equals("isDefault")) {
+					} else if (key.equals(AccountInfo.KEY_IS_DEFAULT)) {
 						isDefault = reader.nextBoolean();
 					} else if (key.equals(AccountInfo.KEY_DISPLAY)) {
 						display = reader.nextBoolean();
@@ -136,7 +136,7 @@ public class AccountInfo implements Datable, Comparable {
 						includeInBalance = reader.nextBoolean();
 					} else if (key.equals("hasOpenCurrencies")) {
 						hasOpenCurrencires = reader.nextBoolean();
-					} else if (key.equals("isShowInGroup")) {
+					} else if (key.equals(AccountInfo.KEY_IS_SHOW_IN_GROUP)) {
 						isShowInGroup = reader.nextBoolean();
 					} else if (key.equals("ListCurrencyInfo")) {
 						listCurrencyInfo = CurrencyInfo.read(reader);

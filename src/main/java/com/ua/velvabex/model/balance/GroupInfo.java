@@ -104,9 +104,9 @@ public class GroupInfo implements Datable {
 						if (!TextUtils.isEmpty(n)) {
 							name = Html.fromHtml(n).toString();
 						}
-					} else if (key.equals("hasAccounts")) {
+					} else if (key.equals(GroupInfo.KEY_HAS_ACCOUNTS)) {
 						hasAccounts = reader.nextBoolean();
-					} else if (key.equals("hasShowAccounts")) {
+					} else if (key.equals(GroupInfo.KEY_HAS_SHOW_ACCOUNTS)) {
 						hasShowAccounts = reader.nextBoolean();
 					} else if (key.equals("ListAccountInfo")) {
 						listAccountInfo = AccountInfo.read(reader);
