@@ -36,7 +36,7 @@ public class LoginActivity extends BaseActivity {
 	private LoginTask mLoginTask;
 
 	private boolean isLoggined(Context context) {
-		Object oauth = SharedPreferanceHelper.OAuthPrefs.readOAuth(context);
+		Auth oauth = SharedPreferanceHelper.OAuthPrefs.readOAuth(context);
 		if (oauth != null) {
 			return true;
 		} else {
@@ -68,8 +68,7 @@ public class LoginActivity extends BaseActivity {
 		protected Auth doInBackground(Login... params) {
 			if (params != null && params.length > 0) {
 				mLogin = params[0];
-				Auth auth = NetworkManager.getToken(mLogin.getLogin(), mLogin.getPassword());
-				return auth;
+				return NetworkManager.getToken(mLogin.getLogin(), mLogin.getPassword());
 			}
 			return null;
 		}
@@ -185,8 +184,7 @@ public class LoginActivity extends BaseActivity {
 	protected void onCreate(Bundle b) {
 		super.onCreate(b);
 
-		boolean isLoggined = isLoggined(LoginActivity.this);
-		if (isLoggined) {
+		if (isLoggined(this)) {
 			startMainActivity();
 		} else {
 			setContentView(R.layout.login_activity);

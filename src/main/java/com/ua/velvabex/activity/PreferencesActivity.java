@@ -182,20 +182,19 @@ public class PreferencesActivity extends PreferenceActivity implements
     private void initTimeDialog() {
         PreferenceCategory generalCategory = (PreferenceCategory) findPreference("general_category");
         btnDateFilter = findPreference("btnDateFilter");
-        final CheckBoxPreference isNotification = (CheckBoxPreference) findPreference("pref_user_notification");
+        final CheckBoxPreference notificationPref = (CheckBoxPreference) findPreference("pref_user_notification");
 
         if (!App.dataManager.isReminderABTest()) {
             generalCategory.removePreference(btnDateFilter);
-            generalCategory.removePreference(isNotification);
+            generalCategory.removePreference(notificationPref);
         }
 
-        final CheckBoxPreference isNotification1 = isNotification;
-        isNotification.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        notificationPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean newVal = (Boolean) newValue;
-                isNotification1.setChecked(newVal);
+                notificationPref.setChecked(newVal);
                 App.dataManager.setUserNotificationChoose(newVal);
                 if (!newVal) {
                     alarm.cancelAlarm(PreferencesActivity.this);
@@ -217,14 +216,13 @@ public class PreferencesActivity extends PreferenceActivity implements
             }
         });
 
-        final CheckBoxPreference isBalanceNotification = (CheckBoxPreference) findPreference(KEY_BALANCE_NOTIFICATION);
-        final CheckBoxPreference balance = isBalanceNotification;
-        isBalanceNotification.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+        final CheckBoxPreference balanceNotificationPref = (CheckBoxPreference) findPreference(KEY_BALANCE_NOTIFICATION);
+        balanceNotificationPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean newVal = (Boolean) newValue;
-                balance.setChecked(newVal);
+                balanceNotificationPref.setChecked(newVal);
                 App.dataManager.setUserBalanceNotificationChoose(newVal);
                 if (!newVal) {
                     velvaBexRememberAlarmReceiver.cancelAlarm(PreferencesActivity.this);

@@ -42,7 +42,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
 
     @Override
     public AccountInfo getChild(int groupPosition, int childPosition) {
-        return (AccountInfo) getGroup(groupPosition).getListAccountInfo().get(childPosition);
+        return getGroup(groupPosition).getListAccountInfo().get(childPosition);
     }
 
     @Override

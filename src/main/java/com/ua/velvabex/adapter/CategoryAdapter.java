@@ -55,7 +55,7 @@ public class CategoryAdapter extends ArrayAdapter<CategoryBalance> {
 			viewHolder = (ViewHolder) rowView.getTag();
 		}
 
-		CategoryBalance categoryBalance = (CategoryBalance) categories
+		CategoryBalance categoryBalance = categories
 				.get(position);
 		double balance = categoryBalance.getBalance();
 		int barWidth = (int) Math.round(parent.getWidth() * balance

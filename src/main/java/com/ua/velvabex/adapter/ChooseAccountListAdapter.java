@@ -161,7 +161,7 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
         String name = valuesGroup.get(keys.get(groupPosition));
         
         holder.groupView.setText(name);
-        holder.groupView.setTag(Integer.valueOf(groupPosition));
+        holder.groupView.setTag(groupPosition);
         holder.groupView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -113,9 +113,9 @@ public class ChooseCategoryListAdapter extends BaseExpandableListAdapter {
 		final Category c = getChild(groupPosition, childPosition);
 
 		if (c.isPinned()) {
-			holder.categoryName.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.star_off, 0);;
+			holder.categoryName.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.star_off, 0);
 		} else {
-			holder.categoryName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);;
+			holder.categoryName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		holder.categoryName.setText(c.getFullName());
 
@@ -182,13 +182,13 @@ public class ChooseCategoryListAdapter extends BaseExpandableListAdapter {
 
 		if (getGroup(groupPosition) <= fav) {
 			holder.groupView.setTypeface(Typeface.DEFAULT_BOLD);
-			holder.groupView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.star_off, 0);;
+			holder.groupView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.star_off, 0);
 		} else {
 			holder.groupView.setTypeface(Typeface.DEFAULT);
 			if(hashCategories.get(getGroup(groupPosition))!=null && hashCategories.get(getGroup(groupPosition)).isPinned()){
-				holder.groupView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.star_off, 0);;
+				holder.groupView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.star_off, 0);
 			}else{
-				holder.groupView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);;
+				holder.groupView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			}
 
 

@@ -101,7 +101,6 @@ public class PlanAdapter extends BaseExpandableListAdapter {
 			holder.comments.setVisibility(View.VISIBLE);
 			holder.comments.setText(t.getDescription());
 		}
-		t.getDescription();
 		if(t.isPlan()) {
 			AlphaAnimation alpha = new AlphaAnimation(0.5F, 0.5F);
 	        alpha.setDuration(0);

@@ -254,8 +254,6 @@ public class ActualizeDialogFragment extends DialogFragment implements AreYouSur
     }
 
     private void createNewTransaction() {
-        double newBalance = newValue;
-
         DBAdapter db = DBAdapter.getInstance();
         boolean isNewTransaction = true;
         Transaction transaction = db.getRecentTransaction();
@@ -274,7 +272,7 @@ public class ActualizeDialogFragment extends DialogFragment implements AreYouSur
         }
 
         String info = getString(R.string.actualize_txt_description, DoubleUtils.convertDoubleToString(enteredValue), currencyInfo.getShortname());
-        transaction = new Transaction(-1, Calendar.getInstance().getTimeInMillis() / 1000, categoryId, categoryName, info, false, Transaction.TransactionType.EXPENSE, newBalance,
+        transaction = new Transaction(-1, Calendar.getInstance().getTimeInMillis() / 1000, categoryId, categoryName, info, false, Transaction.TransactionType.EXPENSE, newValue,
                 accountID, this.currencyId, 0, 0, 0, null);
 
         App.dataManager.addNewCountCreated();

@@ -28,7 +28,7 @@ public class InviteVoteDialog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		setCancelable(true);
 
-		return new android.app.AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
                 .setTitle(getActivity().getString(R.string.dialog_vote_title))
                 .setMessage(getActivity().getString(R.string.dialog_vote_message))
                 .setNegativeButton(getActivity().getString(R.string.dialog_vote_rate),

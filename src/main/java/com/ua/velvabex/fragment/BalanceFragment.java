@@ -47,8 +47,7 @@ public class BalanceFragment extends BaseFragment {
     private List<GroupInfo> groupInfos;
 
     public static BalanceFragment getInstance() {
-        BalanceFragment instance = new BalanceFragment();
-        return instance;
+        return new BalanceFragment();
     }
 
     private boolean hideBalanceIfNeed() {

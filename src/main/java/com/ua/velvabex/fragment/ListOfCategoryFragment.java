@@ -90,8 +90,7 @@ public class ListOfCategoryFragment extends BaseFragment {
 
 		int type = getArguments().getInt("type");
 		long currentId = getArguments().getLong("current_id");
-		List<Category> data;
-		data = DBAdapter.getInstance().getCategoriesByType(type, false);
+		List<Category> data = DBAdapter.getInstance().getCategoriesByType(type, false);
 		if (TextUtils.isEmpty(filterText)) {
 			categories.addAll(data);
 		} else {

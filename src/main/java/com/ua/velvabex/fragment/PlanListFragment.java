@@ -38,7 +38,7 @@ public class PlanListFragment extends BaseFragment {
 	    }
 	};
 	private void initTransactionView() {
-		List<com.ua.velvabex.model.transaction.Transaction> transactions = DBAdapter.getInstance().getAllPlanedTransactions(mAccountInfo, false);
+		List<Transaction> transactions = DBAdapter.getInstance().getAllPlanedTransactions(mAccountInfo, false);
 		mPlanAdapter = new PlanAdapter(getActivity(), transactions);
 		mExpandableListView.setAdapter(mPlanAdapter);
 		int count = mPlanAdapter.getGroupCount();

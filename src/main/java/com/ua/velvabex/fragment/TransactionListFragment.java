@@ -69,7 +69,7 @@ public class TransactionListFragment extends BaseFragment {
 		final ExpandableListContextMenuInfo info = (ExpandableListContextMenuInfo) item.getMenuInfo();
 
 		final int type = ExpandableListView.getPackedPositionType(info.packedPosition);
-		if (type == android.widget.ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+		if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 			switch (item.getItemId()) {
 			case R.id.menuCopy:
 				Utils.sendEventLog("COPY_TRANSACTION");
@@ -93,8 +93,7 @@ public class TransactionListFragment extends BaseFragment {
 						} else {
 							DBAdapter.getInstance().makeDeleted(transaction);
 						}
-						final LocalBroadcastManager myBroadcast = LocalBroadcastManager.getInstance(getActivity());
-						myBroadcast.sendBroadcast(new Intent("BALANCE_UPDATED"));
+						LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BALANCE_UPDATED"));
 						initTransactionView();
 					}
 				});
@@ -122,8 +121,7 @@ public class TransactionListFragment extends BaseFragment {
 	private Transaction getTransaction(final TransactionAdapter adapter, final ExpandableListContextMenuInfo info) {
 		final int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		final int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
-		final Transaction trans = adapter.getChild(groupPos, childPos);
-		return trans;
+		return adapter.getChild(groupPos, childPos);
 	}
 
 	@Override
@@ -144,7 +142,7 @@ public class TransactionListFragment extends BaseFragment {
 		final int type = ExpandableListView.getPackedPositionType(info.packedPosition);
 		final int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
 		final int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
-		if (type == android.widget.ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+		if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
 			MenuInflater inflater = getActivity().getMenuInflater();
 			inflater.inflate(R.menu.transaction_context_menu, menu);
 			@SuppressWarnings("unused")

@@ -48,11 +48,11 @@ public class SharedPrefManager implements Initializer {
         cachedValues.add(hourTimeForAlert = new CachedValue<>(HOUR_TIME_FOR_ALERT, 20, Integer.class));
         cachedValues.add(isReminderABTest = new CachedValue<>(IS_REMINDER_AB_TEST, -1, Integer.class));
         cachedValues.add(isReminderUserChoose = new CachedValue<>(IS_REMINDER_USER_CHOOSE, true, Boolean.class));
-        cachedValues.add(countCreatedRate = new CachedValue<>(COUNT_CREATE_RATE, Integer.valueOf(0), Integer.class));
+        cachedValues.add(countCreatedRate = new CachedValue<>(COUNT_CREATE_RATE, 0, Integer.class));
         cachedValues.add(isShowedAppRate = new CachedValue<>(IS_APP_RATE_SHOW, false, Boolean.class));
         cachedValues.add(alarmOn = new CachedValue<>(ALARM_ON, -1, Integer.class));
-        cachedValues.add(isFirst = new CachedValue<>(IS_FIRST, Boolean.valueOf(true), Boolean.class));
-        cachedValues.add(isReminderUserChooseBalance = new CachedValue<>(IS_REMINDER_USER_BALANCE_CHOOSE, Boolean.valueOf(true), Boolean.class));
+        cachedValues.add(isFirst = new CachedValue<>(IS_FIRST, true, Boolean.class));
+        cachedValues.add(isReminderUserChooseBalance = new CachedValue<>(IS_REMINDER_USER_BALANCE_CHOOSE, true, Boolean.class));
     }
 
     boolean isFirst() {

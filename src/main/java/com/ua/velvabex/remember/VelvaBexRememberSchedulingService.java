@@ -18,7 +18,6 @@ import com.ua.velvabex.activity.ActualizeActivity;
 import com.ua.velvabex.activity.SlidingMainActivity;
 import com.ua.velvabex.database.DBAdapter;
 import com.ua.velvabex.model.balance.AccountInfo;
-import com.ua.velvabex.model.balance.CurrencyInfo;
 import com.ua.velvabex.utils.DoubleUtils;
 import com.ua.velvabex.utils.SharedPreferanceHelper;
 import com.ua.velvabex.utils.Utils;
@@ -57,8 +56,8 @@ public class VelvaBexRememberSchedulingService extends IntentService {
                         Collections.sort(listAccount);
                         AccountInfo account = Utils.findAccount(listAccount, accountId);
                         String message = context.getString(R.string.notification_msg_do_you_have,
-                                account.getName(), DoubleUtils.convertDoubleToString(((CurrencyInfo) DBAdapter.getInstance()
-                                        .getCurrencyInfoList(account).get(0)).getBalance()),currency);
+                                account.getName(), DoubleUtils.convertDoubleToString(DBAdapter.getInstance()
+                                        .getCurrencyInfoList(account).get(0).getBalance()),currency);
                         sendNotification(context, message);
                     }
                 }

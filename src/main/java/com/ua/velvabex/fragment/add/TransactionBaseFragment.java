@@ -205,8 +205,7 @@ public abstract class TransactionBaseFragment extends BaseFragment implements Ad
                 DBAdapter.getInstance().updateTransaction(transaction);
             }
 
-            final LocalBroadcastManager myBroadcast = LocalBroadcastManager.getInstance(getActivity());
-            myBroadcast.sendBroadcast(new Intent("BALANCE_UPDATED"));
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("BALANCE_UPDATED"));
             Utils.sendGAEvent("Category", "Save", String.valueOf(transaction.getCategoryId()));
         }
     }

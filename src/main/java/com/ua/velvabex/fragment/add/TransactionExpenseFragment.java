@@ -34,9 +34,8 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(
+        return inflater.inflate(
                 R.layout.add_transaction_expense_fragment, null);
-        return view;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 		}
 		return (accountId != -1 && categoryId != -1
 				&& mSpCurrency.getSelectedItemPosition() != -1
-				&& mCalendar != null && isDouble ? true : false);
+				&& mCalendar != null && isDouble);
 	}
 
 	@Override

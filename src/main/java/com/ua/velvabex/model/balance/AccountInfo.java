@@ -179,14 +179,11 @@ public class AccountInfo implements Datable, Comparable {
 	public void init(Cursor cursor) {
 		id = cursor.getLong(cursor.getColumnIndex(KEY_ID));
 		name = cursor.getString(cursor.getColumnIndex(KEY_NAME));
-		isDefault = cursor.getInt(cursor.getColumnIndex(KEY_IS_DEFAULT)) == 0 ? false : true;
-		display = cursor.getInt(cursor.getColumnIndex(KEY_DISPLAY)) == 0 ? false : true;
-		includeInBalance = cursor.getInt(cursor.getColumnIndex(KEY_INCLUDE_IN_BALANCE)) == 0 ? false
-				: true;
-		hasOpenCurrencires = cursor.getInt(cursor.getColumnIndex(KEY_HAS_OPEN_CURRENCIRES)) == 0 ? false
-				: true;
-		isShowInGroup = cursor.getInt(cursor.getColumnIndex(KEY_IS_SHOW_IN_GROUP)) == 0 ? false
-				: true;
+		isDefault = cursor.getInt(cursor.getColumnIndex(KEY_IS_DEFAULT)) != 0;
+		display = cursor.getInt(cursor.getColumnIndex(KEY_DISPLAY)) != 0;
+		includeInBalance = cursor.getInt(cursor.getColumnIndex(KEY_INCLUDE_IN_BALANCE)) != 0;
+		hasOpenCurrencires = cursor.getInt(cursor.getColumnIndex(KEY_HAS_OPEN_CURRENCIRES)) != 0;
+		isShowInGroup = cursor.getInt(cursor.getColumnIndex(KEY_IS_SHOW_IN_GROUP)) != 0;
 		groupInfoListId = cursor.getLong(cursor.getColumnIndex(KEY_GROUP_INFO_LIST_ID));
 	}
 

@@ -53,13 +53,13 @@ public class BalanceList {
 			if (key.equals("Error")) {
 				error = Error.readFromError(reader);
 			} else if (key.equals("defaultcurrency")
-					&& reader.peek().compareTo(JsonToken.NULL) != 0) {
+					&& reader.peek() != JsonToken.NULL) {
 				defaultcurrency = reader.nextLong();
 			} else if (key.equals("name")
-					&& reader.peek().compareTo(JsonToken.NULL) != 0) {
+					&& reader.peek() != JsonToken.NULL) {
 				name = reader.nextString();
 			} else if (key.equals("ListGroupInfo")
-					&& reader.peek().compareTo(JsonToken.NULL) != 0) {
+					&& reader.peek() != JsonToken.NULL) {
 				groupInfo = GroupInfo.read(reader);
 			} else {
 				reader.skipValue();

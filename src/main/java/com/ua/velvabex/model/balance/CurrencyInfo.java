@@ -139,7 +139,7 @@ public class CurrencyInfo implements Datable {
 		shortname = cursor.getString(cursor.getColumnIndex(KEY_SHORT_NAME));
 		rate = cursor.getDouble(cursor.getColumnIndex(KEY_RATE));
 		balance = cursor.getDouble(cursor.getColumnIndex(KEY_BALANCE));
-		display = cursor.getInt(cursor.getColumnIndex(KEY_DISPLAY)) == 0 ? false : true;
+		display = cursor.getInt(cursor.getColumnIndex(KEY_DISPLAY)) != 0;
 		accountInfoId = cursor.getLong(cursor.getColumnIndex(KEY_ACCOUNT_INFO_ID));
 	}
 

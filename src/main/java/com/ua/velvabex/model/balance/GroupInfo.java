@@ -145,9 +145,8 @@ public class GroupInfo implements Datable {
 	public void init(Cursor cursor) {
 		id = cursor.getLong(cursor.getColumnIndex(KEY_ID));
 		name = cursor.getString(cursor.getColumnIndex(KEY_NAME));
-		hasAccounts = cursor.getInt(cursor.getColumnIndex(KEY_HAS_ACCOUNTS)) == 0 ? false : true;
-		hasShowAccounts = cursor.getInt(cursor.getColumnIndex(KEY_HAS_SHOW_ACCOUNTS)) == 0 ? false
-				: true;
-		isCollapsed = cursor.getInt(cursor.getColumnIndex(KEY_COLLAPSED)) == 0 ? false : true;
+		hasAccounts = cursor.getInt(cursor.getColumnIndex(KEY_HAS_ACCOUNTS)) != 0;
+		hasShowAccounts = cursor.getInt(cursor.getColumnIndex(KEY_HAS_SHOW_ACCOUNTS)) != 0;
+		isCollapsed = cursor.getInt(cursor.getColumnIndex(KEY_COLLAPSED)) != 0;
 	}
 }

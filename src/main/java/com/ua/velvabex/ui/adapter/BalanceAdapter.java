@@ -46,7 +46,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
     }
     @Override
     public AccountInfo getChild(int groupPosition, int childPosition) {
-        return (AccountInfo) getGroup(groupPosition).getListAccountInfo().get(childPosition);
+        return getGroup(groupPosition).getListAccountInfo().get(childPosition);
     }
 
     @Override
@@ -89,8 +89,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
 
     private TableRow getCurrencyRow(CurrencyInfo currencyInfo){
 
-        View view = LayoutInflater.from(mContext).inflate(R.layout.row_balance_acount_child, null);
-        TableRow tableRow = (TableRow) view;
+        TableRow tableRow = (TableRow) LayoutInflater.from(mContext).inflate(R.layout.row_balance_acount_child, null);
 
         TextView currencyValue = (TextView) tableRow.findViewById(R.id.currencyValue);
         TextView currencyName = (TextView) tableRow.findViewById(R.id.currencyName);

@@ -145,8 +145,7 @@ public class PlanListFragment extends BaseFragment {
 			ExpandableListView.ExpandableListContextMenuInfo info) {
 		int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
         int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
-		Transaction transaction = planAdapter.getChild(groupPos, childPos);
-		return transaction;
+		return planAdapter.getChild(groupPos, childPos);
 	}
     
     @Override

@@ -124,8 +124,7 @@ public class TransactionListFragment extends BaseFragment {
 			ExpandableListView.ExpandableListContextMenuInfo info) {
 		int groupPos = ExpandableListView.getPackedPositionGroup(info.packedPosition);
         int childPos = ExpandableListView.getPackedPositionChild(info.packedPosition);
-		Transaction transaction = transactionAdapter.getChild(groupPos, childPos);
-		return transaction;
+		return transactionAdapter.getChild(groupPos, childPos);
 	}
     
     @Override

@@ -87,8 +87,7 @@ public abstract class TransactionBaseFragment extends BaseFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Transaction transaction = getTransaction(false);
-        outState.putSerializable(SAVED_TRANS, transaction);
+        outState.putSerializable(SAVED_TRANS, getTransaction(false));
     }
 
     @Override
