@@ -39,7 +39,7 @@ public class SettingsJobsTest extends LocalDataTestSupport {
         PreferencesActivity settings = startNext(main);
         clickPreference(settings, PreferencesActivity.KEY_DEFAULT_ACCOUNT);
         chooseInDialog("Savings");
-        clickPreference(settings, PreferencesActivity.KEY_SHOW_BALANCE);
+        clickPreference(settings, PreferencesActivity.KEY_HIDE_BALANCE);
         settings.finish();
 
         SlidingMainActivity again = startMain();

@@ -181,8 +181,8 @@ public class LoginActivity extends BaseActivity {
 	};
 
 	@Override
-	protected void onCreate(Bundle b) {
-		super.onCreate(b);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		if (isLoggined(this)) {
 			startMainActivity();
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
 			setContentView(R.layout.login_activity);
 
 			setViews();
-			if (b == null) {
+			if (savedInstanceState == null) {
 				final String username = (String) getIntent().getSerializableExtra("LOGIN_NAME");
 				final String password = (String) getIntent().getSerializableExtra("PASSWORD");
 				if (username != null && password != null) {

@@ -48,7 +48,7 @@ public class PreferencesActivity extends PreferenceActivity implements
         SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener {
 
     public static final String KEY_DEFAULT_ACCOUNT = "pref_default_account";
-    public static final String KEY_SHOW_BALANCE = "pref_hide_balance";
+    public static final String KEY_HIDE_BALANCE = "pref_hide_balance";
     public static final String KEY_PIN_LOCK_ENABLED = "pref_pin_lock_enabled";
     public static final String KEY_PIN_LOCK_VALUE = "pref_pin_lock_value";
     public static final String KEY_LOGOUT = "pref_logout";
@@ -419,9 +419,9 @@ public class PreferencesActivity extends PreferenceActivity implements
         Date date = new Date(time);
         sync.setSummary(getString(R.string.pref_last_sync, date.toLocaleString()));
 
-        int transaction = Utils.getUnSyncTransactionsCount();
+        int unSyncTransactions = Utils.getUnSyncTransactionsCount();
         Preference unSyncTransaction = findPreference("pref_count_unsync_transaction");
-        unSyncTransaction.setSummary(String.valueOf(transaction));
+        unSyncTransaction.setSummary(String.valueOf(unSyncTransactions));
 
     }
 

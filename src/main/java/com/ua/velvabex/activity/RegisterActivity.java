@@ -33,8 +33,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     
     private RegisterTask mRegisterTask;
     
-    private String[] key;
-    private String[] value;
+    private String[] currencyCodes;
+    private String[] currencyNames;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,10 +45,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void init(){
-        key = getResources().getStringArray(R.array.currencies_iso);
-        value = getResources().getStringArray(R.array.currencies_value);
+        currencyCodes = getResources().getStringArray(R.array.currencies_iso);
+        currencyNames = getResources().getStringArray(R.array.currencies_value);
         
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, value);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, currencyNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mCurrencies.setAdapter(adapter);
         mCurrencies.setOnItemSelectedListener(itemSelectedListener);
@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if (view != null) {
                 View text = view.findViewById(android.R.id.text1);
                 if (text != null) {
-                    ((TextView)text).setText(key[position]);
+                    ((TextView)text).setText(currencyCodes[position]);
                 } 
             }
         }
@@ -161,7 +161,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 String email = mEmail.getText().toString();
                 String password = mPassword.getText().toString();
                 int spinnerPosition = mCurrencies.getSelectedItemPosition();
-                String currency = key[spinnerPosition];
+                String currency = currencyCodes[spinnerPosition];
                 if (TextUtils.isEmpty(email) || TextUtils.isEmpty(password)) {
                 Toast.makeText(this, R.string.toastFillAllFields, Toast.LENGTH_SHORT).show();
                 } else {

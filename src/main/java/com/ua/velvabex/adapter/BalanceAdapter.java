@@ -62,7 +62,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildHolder();
             convertView = mInflater.inflate(R.layout.row_balance_child, parent, false);
-            holder.currencyName = (TextView) convertView.findViewById(R.id.balanceHeader);
+            holder.accountName = (TextView) convertView.findViewById(R.id.balanceHeader);
             holder.currencyTable = (TableLayout) convertView.findViewById(R.id.currecyTable);
             convertView.setTag(holder);
         } else {
@@ -71,7 +71,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
         
         AccountInfo accountInfo = getChild(groupPosition, childPosition);
         List<CurrencyInfo> currencyInfoList = DBAdapter.getInstance().getCurrencyInfoList(accountInfo);
-        holder.currencyName.setText(accountInfo.getName());
+        holder.accountName.setText(accountInfo.getName());
         holder.currencyTable.removeAllViews();
         for (CurrencyInfo currencyInfo : currencyInfoList) {
         	TableRow tableRow = getCurrencyRow(currencyInfo, holder.currencyTable);
@@ -153,7 +153,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
 
     private static class ChildHolder {
         TableLayout currencyTable;
-        TextView currencyName;
+        TextView accountName;
     }
 
 }

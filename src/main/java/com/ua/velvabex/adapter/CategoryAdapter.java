@@ -23,13 +23,13 @@ public class CategoryAdapter extends ArrayAdapter<CategoryBalance> {
 	private double chartBarMaxValue;
 	private int color;
 
-	public CategoryAdapter(Context context, List<CategoryBalance> categories, int color, double cut, double maxParent) {
+	public CategoryAdapter(Context context, List<CategoryBalance> categories, int color, double balanceTotal, double budgetTotal) {
 		super(context, R.layout.row_category_child, categories);
 		this.context = context;
 		this.categories = categories;
         resources = context.getResources();
 		this.color = color;
-		this.chartBarMaxValue = Math.max(cut, maxParent);
+		this.chartBarMaxValue = Math.max(balanceTotal, budgetTotal);
 	}
 
 	@Override
@@ -60,29 +60,29 @@ public class CategoryAdapter extends ArrayAdapter<CategoryBalance> {
 		double balance = categoryBalance.getBalance();
 		int barWidth = (int) Math.round(parent.getWidth() * balance
 				/ chartBarMaxValue);
-		int budgetTotal = (int) Math.round(parent.getWidth()
+		int budgetBarWidth = (int) Math.round(parent.getWidth()
 				* categoryBalance.getBudgetTotal() / chartBarMaxValue);
 
 		viewHolder.textView.setText(categoryBalance.getFullName());
 		viewHolder.totalTextView.setText(UIHelper.formatCurrency(categoryBalance.getBalance(), 0, 0));
-		int drawable1, drawable2;
+		int chartBarColor, budgetBarColor;
 
-		if (barWidth <= budgetTotal || budgetTotal == 0) {
-			drawable1 = R.color.palette_yellow;
-			drawable2 = R.color.palette_gray_light;
+		if (barWidth <= budgetBarWidth || budgetBarWidth == 0) {
+			chartBarColor = R.color.palette_yellow;
+			budgetBarColor = R.color.palette_gray_light;
 		} else {
-			drawable1 = R.color.palette_orange_light;
-			drawable2 = R.color.palette_red_light;
-			barWidth = budgetTotal;
-			budgetTotal = (int) Math.round(parent.getWidth() * balance
+			chartBarColor = R.color.palette_orange_light;
+			budgetBarColor = R.color.palette_red_light;
+			barWidth = budgetBarWidth;
+			budgetBarWidth = (int) Math.round(parent.getWidth() * balance
 					/ chartBarMaxValue);
 		}
 		viewHolder.chartBar.setWidth(barWidth);
 		viewHolder.chartBar.setBackgroundColor(resources
-				.getColor(drawable1));
-		viewHolder.budgetBar.setWidth(budgetTotal);
+				.getColor(chartBarColor));
+		viewHolder.budgetBar.setWidth(budgetBarWidth);
 		viewHolder.budgetBar.setBackgroundColor(resources
-				.getColor(drawable2));
+				.getColor(budgetBarColor));
 		viewHolder.totalTextView.setTextColor(resources.getColor(color));
 		viewHolder.imgView
 				.setVisibility(categoryBalance.isPinned() ? View.VISIBLE : View.INVISIBLE);

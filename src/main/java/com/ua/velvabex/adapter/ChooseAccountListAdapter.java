@@ -30,7 +30,7 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
     private final LayoutInflater mInflater;
     private final List<Long> keys;
     private List<AccountInfo> mAccountInfos;
-    private List<AccountInfo> accFill;
+    private List<AccountInfo> unfilteredAccounts;
     private int countAccounts;
     private Activity activity;
 
@@ -44,7 +44,7 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
         for (GroupInfo groupInfo : groupInfos) {
                 valuesGroupInfo.put(groupInfo.getId(), groupInfo);
                 List<AccountInfo> accInfo = DBAdapter.getInstance().getAccountInfoListForCategory(groupInfo);
-                accFill = accInfo;
+                unfilteredAccounts = accInfo;
                 groupInfo.setAccountInfoList(accInfo);
                 for (AccountInfo accountInfo : accInfo) {
                     accountInfo.setListCurrencyInfo(DBAdapter.getInstance().getCurrencyInfoList(accountInfo));
@@ -52,9 +52,9 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
                 countAccounts += accInfo.size();
             mAccountInfos.addAll(accInfo);
         }
-        accFill = new LinkedList<AccountInfo>();
-        accFill.addAll(mAccountInfos);
-        for (AccountInfo acc : accFill) {
+        unfilteredAccounts = new LinkedList<AccountInfo>();
+        unfilteredAccounts.addAll(mAccountInfos);
+        for (AccountInfo acc : unfilteredAccounts) {
             if (!TextUtils.isEmpty(filter) && (acc.getName() == null || !(acc.getName().toLowerCase()).contains(filter.toLowerCase()))) {
                 mAccountInfos.remove(acc);
                 countAccounts--;
@@ -109,13 +109,13 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             holder = new ChildHolder();
             convertView = mInflater.inflate(R.layout.item_child_category_list, parent, false);
-            holder.categoryName = (TextView) convertView.findViewById(android.R.id.text1);
+            holder.accountName = (TextView) convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {
             holder = (ChildHolder) convertView.getTag();
         }
         final AccountInfo accountInfo = getChild(groupPosition, childPosition);
-        holder.categoryName.setText(accountInfo.getName());
+        holder.accountName.setText(accountInfo.getName());
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
             }
         });
 
-        holder.categoryName.setSelected(accountInfo.getId() == currentAccountId);
+        holder.accountName.setSelected(accountInfo.getId() == currentAccountId);
 
         return convertView;
     }
@@ -202,7 +202,7 @@ public class ChooseAccountListAdapter extends BaseExpandableListAdapter {
     }
 
     private static class ChildHolder {
-        TextView categoryName;
+        TextView accountName;
     }
 
 }

@@ -32,7 +32,7 @@ public class ChooseCategoryListAdapter extends BaseExpandableListAdapter {
 	private final long currentId;
 
 	private final long fav = -102;
-	private HashMap<Long, Long> favIdByNormalId = new HashMap<>();
+	private HashMap<Long, Long> categoryIdByFavKey = new HashMap<>();
 
 
 	public ChooseCategoryListAdapter(Activity activity, List<Category> categoriesList, long currentId) {
@@ -60,7 +60,7 @@ public class ChooseCategoryListAdapter extends BaseExpandableListAdapter {
 
 				hashCategories.put(c.getId(), c);
 			}
-			favIdByNormalId.put(favKey, c.getId());
+			categoryIdByFavKey.put(favKey, c.getId());
 			--favKey;
 		}
 		for (Category c : categoriesList) {
@@ -202,8 +202,8 @@ public class ChooseCategoryListAdapter extends BaseExpandableListAdapter {
 				int groupPosition = (Integer) v.getTag();
 				if (getChildrenCount(groupPosition) == 0) {
 					long id = keys.get(groupPosition);
-					if(favIdByNormalId.containsKey(id)){
-						id = favIdByNormalId.get(id);
+					if(categoryIdByFavKey.containsKey(id)){
+						id = categoryIdByFavKey.get(id);
 					}
 					Utils.sendGAEvent("Category", "Click", String.valueOf(id));
 

@@ -44,12 +44,12 @@ public class TransactionAdapter extends BaseExpandableListAdapter {
 			calendar.set(Calendar.MINUTE, 0);
 			calendar.set(Calendar.HOUR_OF_DAY, 0); // 24-hour format
 
-			List<Transaction> transactions2 = values.get(calendar.getTimeInMillis());
-			if (transactions2 == null) {
-				transactions2 = new ArrayList<>();
-				values.put(calendar.getTimeInMillis(), transactions2);
+			List<Transaction> dayTransactions = values.get(calendar.getTimeInMillis());
+			if (dayTransactions == null) {
+				dayTransactions = new ArrayList<>();
+				values.put(calendar.getTimeInMillis(), dayTransactions);
 			}
-			transactions2.add(t);
+			dayTransactions.add(t);
 		}
 		keys = new ArrayList<>(values.keySet());
 		Collections.sort(keys);

@@ -24,11 +24,11 @@ public class TransactionAdapterByMonth extends BaseListAdapter<Transaction> {
     private LayoutInflater inflater;
     private List<Transaction> transactionList;
 
-    public TransactionAdapterByMonth(Context c, List<Transaction> objects) {
-        super(c, objects, R.layout.item_transaction_month);
-        context = c;
+    public TransactionAdapterByMonth(Context context, List<Transaction> transactions) {
+        super(context, transactions, R.layout.item_transaction_month);
+        this.context = context;
         inflater = LayoutInflater.from(context);
-        transactionList = objects;
+        transactionList = transactions;
     }
 
     @Override

@@ -60,10 +60,10 @@ public class PinLockDialog extends Dialog implements View.OnClickListener {
         if (transactionButton != null)
             transactionButton.setOnClickListener(this);
         setType(type);
-        selListeners();
+        setListeners();
     }
 
-    private void selListeners() {
+    private void setListeners() {
         findViewById(R.id.dialog_pin_lock_1).setOnClickListener(numClickListener);
         findViewById(R.id.dialog_pin_lock_2).setOnClickListener(numClickListener);
         findViewById(R.id.dialog_pin_lock_3).setOnClickListener(numClickListener);

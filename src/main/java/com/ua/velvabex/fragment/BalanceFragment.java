@@ -136,11 +136,11 @@ public class BalanceFragment extends BaseFragment {
 
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
-                long pos = mBalance.getExpandableListPosition(position);
-                int groupPosition = ExpandableListView.getPackedPositionGroup(pos);
-                int childItemPosition = ExpandableListView.getPackedPositionChild(pos);
-                if (ExpandableListView.getPackedPositionType(l) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                long packedPosition = mBalance.getExpandableListPosition(position);
+                int groupPosition = ExpandableListView.getPackedPositionGroup(packedPosition);
+                int childItemPosition = ExpandableListView.getPackedPositionChild(packedPosition);
+                if (ExpandableListView.getPackedPositionType(id) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
                     GroupInfo groupInfo = groupInfos.get(groupPosition);
                     List<AccountInfo> accountInfoList = groupInfo.getListAccountInfo();
                     AccountInfo accountInfo = accountInfoList.get(childItemPosition);

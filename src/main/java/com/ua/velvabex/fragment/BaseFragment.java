@@ -77,6 +77,6 @@ public class BaseFragment extends Fragment {
         return false;
     }
 
-    public void onEvent(BaseEvent t) {
+    public void onEvent(BaseEvent event) {
     }
 }

@@ -142,12 +142,12 @@ public class CategoryListFragment extends BaseFragment {
 			calculateCategoriesListAndBalance();
 
 		Calendar calendar = Calendar.getInstance();
-		int calscurrentCategoryBalanceMonth = SharedPreferanceHelper
+		int currentCategoryBalanceMonth = SharedPreferanceHelper
 				.getCurrentCategoryBalanceMonth(context);
 
 		int month = calendar.get(Calendar.MONTH);
 		// A new month has started: reset category balances and budgets
-		if (month != calscurrentCategoryBalanceMonth) {
+		if (month != currentCategoryBalanceMonth) {
 			DBAdapter dbAdapter = DBAdapter.getInstance();
 			dbAdapter.zeroingCategoryBalances();
 			dbAdapter.zeroingBudget();

@@ -73,11 +73,11 @@ public class ListOfAccountFragment extends BaseFragment {
 	private void initData(String pattern) {
 		groups = new LinkedList<GroupInfo>();
 		Bundle arguments = getArguments();
-		long accountId2 = arguments.getLong("current_account_id");
+		long currentAccountId = arguments.getLong("current_account_id");
 		List<GroupInfo> withouthideList = DBAdapter.getInstance().getGroupInfoWitouthideList(
 				true);
 		groups.addAll(withouthideList);
-		adapter = new ChooseAccountListAdapter(getActivity(), groups, accountId2, pattern);
+		adapter = new ChooseAccountListAdapter(getActivity(), groups, currentAccountId, pattern);
 		btnAddAccount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

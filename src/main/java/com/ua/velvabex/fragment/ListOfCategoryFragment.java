@@ -102,11 +102,11 @@ public class ListOfCategoryFragment extends BaseFragment {
 		}
 		Collections.sort(categories, new Comparator<Category>() {
 			@Override
-			public int compare(Category arg0, Category arg1) {
-				if (TextUtils.isEmpty(arg0.getFullName()) || TextUtils.isEmpty(arg1.getFullName())) {
-					return Boolean.compare(TextUtils.isEmpty(arg1.getFullName()), TextUtils.isEmpty(arg0.getFullName()));
+			public int compare(Category o1, Category o2) {
+				if (TextUtils.isEmpty(o1.getFullName()) || TextUtils.isEmpty(o2.getFullName())) {
+					return Boolean.compare(TextUtils.isEmpty(o2.getFullName()), TextUtils.isEmpty(o1.getFullName()));
 				}
-				return arg0.getFullName().compareToIgnoreCase(arg1.getFullName());
+				return o1.getFullName().compareToIgnoreCase(o2.getFullName());
 			}
 		});
 		adapter = new ChooseCategoryListAdapter(getActivity(), categories, currentId);

@@ -28,7 +28,7 @@ import java.util.List;
 public class PlanListFragment extends BaseFragment {
 	private ExpandableListView mExpandableListView;
 	private PlanAdapter mPlanAdapter;
-	private long mAccountInfo;
+	private long mAccountInfoId;
 	private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
@@ -38,7 +38,7 @@ public class PlanListFragment extends BaseFragment {
 	    }
 	};
 	private void initTransactionView() {
-		List<Transaction> transactions = DBAdapter.getInstance().getAllPlanedTransactions(mAccountInfo, false);
+		List<Transaction> transactions = DBAdapter.getInstance().getAllPlanedTransactions(mAccountInfoId, false);
 		mPlanAdapter = new PlanAdapter(getActivity(), transactions);
 		mExpandableListView.setAdapter(mPlanAdapter);
 		int count = mPlanAdapter.getGroupCount();
@@ -125,7 +125,7 @@ public class PlanListFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null && getArguments().containsKey("ACCOUNT_INFO_ID")) {
-			mAccountInfo = getArguments().getLong("ACCOUNT_INFO_ID");
+			mAccountInfoId = getArguments().getLong("ACCOUNT_INFO_ID");
 		}
 	}
 

@@ -73,11 +73,11 @@ public class TransactionListFragment extends BaseFragment {
 			switch (item.getItemId()) {
 			case R.id.menuCopy:
 				Utils.sendEventLog("COPY_TRANSACTION");
-				final Transaction trans = getTransaction(mTransactionAdapter, info);
+				final Transaction original = getTransaction(mTransactionAdapter, info);
 				final Intent intent = new Intent(getActivity(), AddTransactionActivity.class);
-				final Transaction trans1 = new Transaction(trans);
-				trans1.setGUID(null);
-				intent.putExtra("TRANSACTION", trans1);
+				final Transaction copyTransaction = new Transaction(original);
+				copyTransaction.setGUID(null);
+				intent.putExtra("TRANSACTION", copyTransaction);
 				startActivity(intent);
 				return true;
 			case R.id.menuDelete:
@@ -106,10 +106,10 @@ public class TransactionListFragment extends BaseFragment {
 				return true;
 			case R.id.menuEdit:
 				Utils.sendEventLog("EDIT_TRANSACTION");
-				final Transaction trans3 = getTransaction(mTransactionAdapter, info);
-				final Intent intent1 = new Intent(getActivity(), AddTransactionActivity.class);
-				intent1.putExtra("TRANSACTION", trans3);
-				startActivity(intent1);
+				final Transaction editTransaction = getTransaction(mTransactionAdapter, info);
+				final Intent editIntent = new Intent(getActivity(), AddTransactionActivity.class);
+				editIntent.putExtra("TRANSACTION", editTransaction);
+				startActivity(editIntent);
 				return true;
 			default:
 				return super.onContextItemSelected(item);

@@ -76,8 +76,8 @@ public class DataManager implements Initializer {
         return sharedManager.isAlarmOn();
     }
 
-    public void setAlarmOn(int b) {
-        sharedManager.setAlarmOn(b);
+    public void setAlarmOn(int alarmOn) {
+        sharedManager.setAlarmOn(alarmOn);
     }
 
     public int getCountCreate() {

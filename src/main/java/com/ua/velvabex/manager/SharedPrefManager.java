@@ -83,8 +83,8 @@ public class SharedPrefManager implements Initializer {
         return isReminderUserChooseBalance.getValue();
     }
 
-    void setIsReminderUserBalanceChoose(boolean isReminderUserChoose) {
-        this.isReminderUserChooseBalance.setValue(isReminderUserChoose);
+    void setIsReminderUserBalanceChoose(boolean isReminderUserChooseBalance) {
+        this.isReminderUserChooseBalance.setValue(isReminderUserChooseBalance);
     }
 
     void setIsReminderABTest(int isReminderABTest) {
@@ -136,8 +136,8 @@ public class SharedPrefManager implements Initializer {
     }
 
 
-    void setCountCreateRate(int countCreate) {
-        this.countCreatedRate.setValue(countCreate);
+    void setCountCreateRate(int countCreateRate) {
+        this.countCreatedRate.setValue(countCreateRate);
     }
 
     int getCountCreateRate() {

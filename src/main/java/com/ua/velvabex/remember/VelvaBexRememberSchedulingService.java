@@ -77,10 +77,10 @@ public class VelvaBexRememberSchedulingService extends IntentService {
         PendingIntent contentIntentNo = PendingIntent.getActivity(context, 1,
                 new Intent(context, ActualizeActivity.class), PendingIntent.FLAG_IMMUTABLE);
 
-        Intent whatsNewRouteIntent = new Intent(context, SlidingMainActivity.class);
-        whatsNewRouteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        Intent mainScreenIntent = new Intent(context, SlidingMainActivity.class);
+        mainScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent contentIntentYes = PendingIntent.getActivity(context, 0, whatsNewRouteIntent,
+        PendingIntent contentIntentYes = PendingIntent.getActivity(context, 0, mainScreenIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Action actionYes = new NotificationCompat.Action(android.R.drawable.ic_menu_add,context.getString(R.string.yes), contentIntentYes);

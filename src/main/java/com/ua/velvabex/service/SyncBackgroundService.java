@@ -107,8 +107,8 @@ public class SyncBackgroundService extends Service {
         private SyncHandler(Looper looper) {
             super(looper);
             mContext = getApplicationContext();
-            Auth authId = SharedPreferanceHelper.OAuthPrefs.readOAuth(mContext);
-            mToken = authId != null ? authId.getAccess_token() : "";
+            Auth auth = SharedPreferanceHelper.OAuthPrefs.readOAuth(mContext);
+            mToken = auth != null ? auth.getAccess_token() : "";
             mBroadcastManager = LocalBroadcastManager.getInstance(mContext);
         }
 

@@ -206,8 +206,8 @@ public class NetworkManager {
     }
 
 
-    public static TransactionList getTransactionList(String token, int listType) {
-        InputStream in = doPostRequestIS(Constants.Urls.URL_TRANSACTION_LIST, ParamManager.getParamsForTransactionList(token, listType));
+    public static TransactionList getTransactionList(String token, int count) {
+        InputStream in = doPostRequestIS(Constants.Urls.URL_TRANSACTION_LIST, ParamManager.getParamsForTransactionList(token, count));
         if (in != null) {
             try {
                 return JsonParser.parseTransactionList(in);
@@ -244,8 +244,8 @@ public class NetworkManager {
         return null;
     }
 
-    public static Auth registerUser(String login, String password, String email) {
-        InputStream in = doPostRequestIS(Constants.Urls.URL_USER_REGISTER, ParamManager.getParamsRegisterUser(login, password, email));
+    public static Auth registerUser(String login, String password, String currency) {
+        InputStream in = doPostRequestIS(Constants.Urls.URL_USER_REGISTER, ParamManager.getParamsRegisterUser(login, password, currency));
         if (in != null) {
             try {
                 return JsonParser.parseOAuth(in);
@@ -263,8 +263,8 @@ public class NetworkManager {
         return null;
     }
 
-    public static CategoryResponse categorySave(String token, int id, String account, int type, int parent_id, boolean hidden, boolean isPinned) {
-        InputStream in = doPostRequestIS(Constants.Urls.URL_CATEGORY_SAVE, ParamManager.getParamsCategorySave(token, id, account, type, parent_id, hidden, isPinned));
+    public static CategoryResponse categorySave(String token, int id, String fullName, int type, int parentId, boolean isArhive, boolean isPinned) {
+        InputStream in = doPostRequestIS(Constants.Urls.URL_CATEGORY_SAVE, ParamManager.getParamsCategorySave(token, id, fullName, type, parentId, isArhive, isPinned));
         if (in != null) {
             try {
                 return JsonParser.parseCategoryResponse(in);

@@ -73,7 +73,7 @@ public class SharedPreferanceHelper {
     }
 
     public static boolean hideBalance(Context context) {
-        return prefs(context).getBoolean(PreferencesActivity.KEY_SHOW_BALANCE, false);
+        return prefs(context).getBoolean(PreferencesActivity.KEY_HIDE_BALANCE, false);
     }
 
     /** Auto sync is on, and the network is Wi-Fi unless sync over the mobile network is allowed. */

@@ -350,11 +350,11 @@ public abstract class TransactionBaseFragment extends BaseFragment implements Ad
     }
 
     protected static void fixAmount(final EditText amount) {
-        String currentBalance = amount.getText().toString();
+        String amountText = amount.getText().toString();
         double sum = 0;
-        if (!TextUtils.isEmpty(currentBalance)) {
+        if (!TextUtils.isEmpty(amountText)) {
             try {
-                sum = calcExpression(currentBalance);
+                sum = calcExpression(amountText);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -69,7 +69,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
         if(convertView == null){
             holder = new ChildHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_balance_child, parent, false);
-            holder.currencyName = (TextView) convertView.findViewById(R.id.balanceHeader);
+            holder.accountName = (TextView) convertView.findViewById(R.id.balanceHeader);
             holder.currencyTable = (TableLayout) convertView.findViewById(R.id.currecyTable);
             convertView.setTag(holder);
         } else {
@@ -79,7 +79,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
         mDbAdapter.open();
         List<CurrencyInfo> listCurrencyInfo = mDbAdapter.getCurrencyInfoList(account);
         mDbAdapter.close();
-        holder.currencyName.setText(account.getName());
+        holder.accountName.setText(account.getName());
         holder.currencyTable.removeAllViews();
         for (CurrencyInfo currencyInfo : listCurrencyInfo) {
             holder.currencyTable.addView(getCurrencyRow(currencyInfo));
@@ -163,7 +163,7 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
     }
 
     private static class ChildHolder{
-        TextView currencyName;
+        TextView accountName;
         TableLayout currencyTable;
     }
 }

@@ -48,12 +48,12 @@ public class TransactionAdapter extends BaseExpandableListAdapter {
 		mExpenceColor = r.getColor(R.color.expenceColor);
 		mTransferColor = r.getColor(R.color.transferColor);
 
-		List<Transaction> newTransactions;
+		List<Transaction> dayTransactions;
 		final Calendar calendar = Calendar.getInstance();
 		long time;
-		for (Transaction newTransaction : trans) {
+		for (Transaction transaction : trans) {
 
-			time = newTransaction.getDateUnix();
+			time = transaction.getDateUnix();
 
 			calendar.setTimeInMillis(time);
 			calendar.set(Calendar.MILLISECOND, 0);
@@ -62,12 +62,12 @@ public class TransactionAdapter extends BaseExpandableListAdapter {
 			calendar.set(Calendar.HOUR_OF_DAY, 0);
 			time = calendar.getTimeInMillis();
 
-			newTransactions = values.get(time);
-			if (newTransactions == null) {
-				newTransactions = new ArrayList<Transaction>();
-				values.put(time, newTransactions);
+			dayTransactions = values.get(time);
+			if (dayTransactions == null) {
+				dayTransactions = new ArrayList<Transaction>();
+				values.put(time, dayTransactions);
 			}
-			newTransactions.add(newTransaction);
+			dayTransactions.add(transaction);
 
 		}
 

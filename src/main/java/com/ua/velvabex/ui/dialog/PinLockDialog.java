@@ -56,10 +56,10 @@ public class PinLockDialog extends Dialog implements View.OnClickListener {
 		}
 
 		setType(type);
-		selListeners();
+		setListeners();
 	}
 
-	private void selListeners() {
+	private void setListeners() {
 
 		findViewById(R.id.dialog_pin_lock_1).setOnClickListener(
 				numClickListener);

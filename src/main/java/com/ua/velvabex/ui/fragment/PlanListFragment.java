@@ -27,7 +27,7 @@ public class PlanListFragment extends BaseFragment {
     private DBAdapter mDbAdapter;
     private PlanAdapter mPlanAdapter;
     private ExpandableListView mExpandableListView;
-    private long mAccountInfo;
+    private long mAccountInfoId;
     private final BroadcastReceiver mSyncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -40,7 +40,7 @@ public class PlanListFragment extends BaseFragment {
     private void initTransactionView()
     {
         mDbAdapter.open();
-        List<Transaction> transactions = mDbAdapter.getAllPlanedTransactions(mAccountInfo, false);
+        List<Transaction> transactions = mDbAdapter.getAllPlanedTransactions(mAccountInfoId, false);
         mDbAdapter.close();
         mPlanAdapter = new PlanAdapter(getActivity(), transactions);
         mExpandableListView.setAdapter(mPlanAdapter);
@@ -126,7 +126,7 @@ public class PlanListFragment extends BaseFragment {
                     	dialog.setNegativeButton(new DialogInterface.OnClickListener() {
             				
             				@Override
-            				public void onClick(DialogInterface arg0, int arg1) {
+            				public void onClick(DialogInterface dialog, int which) {
 
             				}
             			});
@@ -152,7 +152,7 @@ public class PlanListFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if(getArguments() != null && getArguments().containsKey("ACCOUNT_INFO_ID")){
-        	this.mAccountInfo = getArguments().getLong("ACCOUNT_INFO_ID");
+        	this.mAccountInfoId = getArguments().getLong("ACCOUNT_INFO_ID");
         }
     }
 

@@ -105,7 +105,7 @@ public class TransactionListFragment extends BaseFragment {
                     	dialog.setNegativeButton(new DialogInterface.OnClickListener() {
             				
             				@Override
-            				public void onClick(DialogInterface arg0, int arg1) {
+            				public void onClick(DialogInterface dialog, int which) {
 
             				}
             			});

@@ -52,7 +52,7 @@ public abstract class TransactionBaseFragment extends BaseFragment implements
                         || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     String value = v.getText().toString();
                     try {
-                        double total = calcExpresion(value);
+                        double total = calcExpression(value);
                         setAmount(v, total);
                     } catch (Exception e) {
                         Log.e(TAG, "", e);
@@ -172,7 +172,7 @@ public abstract class TransactionBaseFragment extends BaseFragment implements
         return found;
     }
 
-    protected static double calcExpresion(String value) throws UnknownFunctionException,
+    protected static double calcExpression(String value) throws UnknownFunctionException,
             UnparsableExpressionException {
         Calculable calc = new ExpressionBuilder(value).build();
         return calc.calculate();
@@ -183,7 +183,7 @@ public abstract class TransactionBaseFragment extends BaseFragment implements
         if (!TextUtils.isEmpty(editText.getText().toString())) {
             String val = editText.getText().toString();
             try {
-                double total = calcExpresion(val);
+                double total = calcExpression(val);
                 setAmount(editText, total);
                 retVal = true;
             } catch (Exception e) {

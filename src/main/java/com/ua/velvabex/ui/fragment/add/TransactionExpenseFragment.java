@@ -119,7 +119,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
 			retVal = false;
 		} else {
 			try {
-				double total = calcExpresion(amount);
+				double total = calcExpression(amount);
 				setAmount(mEdtAmount, total);
 			} catch (Exception e) {
 				retVal = false;
@@ -149,7 +149,7 @@ public class TransactionExpenseFragment extends TransactionBaseFragment implemen
 			if (!TextUtils.isEmpty(amount)) {
 				try {
 					// unsaved (e.g. the state saved on rotation): the field may hold an expression
-					total = calcExpresion(amount);
+					total = calcExpression(amount);
 				} catch (Exception e) {
 					// not an amount yet
 				}

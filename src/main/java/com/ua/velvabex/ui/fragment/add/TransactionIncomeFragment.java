@@ -116,7 +116,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 			retVal = false;
 		} else {
 			try {
-				double total = calcExpresion(amount);
+				double total = calcExpression(amount);
 				setAmount(mEdtAmount, total);
 			} catch (Exception e) {
 				Log.d(TAG, "canBeSave();", e);
@@ -146,7 +146,7 @@ public class TransactionIncomeFragment extends TransactionBaseFragment {
 			if (!TextUtils.isEmpty(mEdtAmount.getText().toString())) {
 				try {
 					// unsaved (e.g. the state saved on rotation): the field may hold an expression
-					total = calcExpresion(mEdtAmount.getText().toString());
+					total = calcExpression(mEdtAmount.getText().toString());
 				} catch (Exception e) {
 					// not an amount yet
 				}
