@@ -1,5 +1,6 @@
 package com.ua.velvabex;
 
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.EXPENSE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -62,7 +63,7 @@ public class BalanceJobsTest extends LocalDataTestSupport {
     @Test
     public void expensesShowTheMonthByCategoryAgainstTheBudgets() {
         db.createTransactions(Arrays.asList(new Transaction(5, Calendar.getInstance().getTimeInMillis() / 1000, FOOD,
-                "Food", "Dinner", false, 1, 80, CASH, USD, 0, 0, 0, "guid-5")));
+                "Food", "Dinner", false, EXPENSE, 80, CASH, USD, 0, 0, 0, "guid-5")));
         SlidingMainActivity main = startMain();
         View page = showPage(main, "Expenses", CategoryListFragment.class);
 
@@ -108,12 +109,12 @@ public class BalanceJobsTest extends LocalDataTestSupport {
         assertEquals(Arrays.asList(), visibleTexts(list));
     }
 
-    /** Adapters issue: a row that showed a planned transaction, reused for one that is no plan, kept its fade. */
+    /** TransactionAdapter and PlanAdapter: a row that showed a planned transaction, reused for one that is no plan, drops its fade. */
     @Test
     public void aRowReusedAfterAPlanIsNotFaded() {
         long now = System.currentTimeMillis() / 1000;
-        List<Transaction> rows = Arrays.asList(new Transaction(0, now, FOOD, "Food", null, true, 1, 5, CASH, USD, 0, 0, 0, null),
-                new Transaction(0, now, FOOD, "Food", null, false, 1, 7, CASH, USD, 0, 0, 0, null));
+        List<Transaction> rows = Arrays.asList(new Transaction(0, now, FOOD, "Food", null, true, EXPENSE, 5, CASH, USD, 0, 0, 0, null),
+                new Transaction(0, now, FOOD, "Food", null, false, EXPENSE, 7, CASH, USD, 0, 0, 0, null));
         for (BaseExpandableListAdapter adapter : Arrays.asList(new TransactionAdapter(app(), rows), new PlanAdapter(app(), rows))) {
             View planRow = adapter.getChildView(0, 0, false, null, new FrameLayout(app()));
             assertNotNull(planRow.getAnimation());
@@ -135,7 +136,7 @@ public class BalanceJobsTest extends LocalDataTestSupport {
 
         assertEquals(940, balance(CASH, USD), 0.001);
         Transaction correction = db.getRecentTransaction();
-        assertEquals(Transaction.TransactionType.EXPENSE, correction.getType());
+        assertEquals(EXPENSE, correction.getType());
         assertEquals(60, correction.getTotal(), 0.001);
         assertEquals("Balance corrected to 940 USD", correction.getDescription());
         assertTrue(activity.isFinishing());

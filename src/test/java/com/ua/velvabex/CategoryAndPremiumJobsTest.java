@@ -1,5 +1,7 @@
 package com.ua.velvabex;
 
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.EXPENSE;
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.INCOME;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -71,17 +73,17 @@ public class CategoryAndPremiumJobsTest extends VelvaBexTestSupport {
         runStartedSync();
 
         Category stored = null;
-        for (Category c : DBAdapter.getInstance().getCategoriesByType(1, false)) {
+        for (Category c : DBAdapter.getInstance().getCategoriesByType(EXPENSE, false)) {
             if (c.getFullName().equals("Pets")) stored = c;
         }
         assertNotNull(stored);
         boolean onServer = false;
         for (Category c : NetworkManager.getCategoryList(token).getListCategory()) {
-            onServer |= c.getFullName().equals("Pets") && c.getId() == stored.getId() && c.getType() == 1;
+            onServer |= c.getFullName().equals("Pets") && c.getId() == stored.getId() && c.getType() == EXPENSE;
         }
         assertTrue("the id is the server's", onServer);
         boolean inMonthFigures = false; // the expenses page lists it with 0 for this month
-        for (Category c : DBAdapter.getInstance().getCategoriesBalanceByType(1)) {
+        for (Category c : DBAdapter.getInstance().getCategoriesBalanceByType(EXPENSE)) {
             inMonthFigures |= c.getId() == stored.getId();
         }
         assertTrue(inMonthFigures);
@@ -90,8 +92,8 @@ public class CategoryAndPremiumJobsTest extends VelvaBexTestSupport {
 
     @Test
     public void freeUserWithTenCategoriesIsSentToThePremiumScreen() {
-        // 6 categories from registration, 4 more: 10 of types 1 and 3
-        for (int type : new int[]{1, 1, 1, 3}) {
+        // 6 categories from registration, 4 more: 10 expense and income categories
+        for (int type : new int[]{EXPENSE, EXPENSE, EXPENSE, INCOME}) {
             assertNotNull(NetworkManager.categorySave(token, new Category(0, type, "Extra " + System.nanoTime(), false, false, 0)).getCategory());
         }
         SlidingMainActivity main = Robolectric.buildActivity(SlidingMainActivity.class).setup().get();
@@ -178,7 +180,7 @@ public class CategoryAndPremiumJobsTest extends VelvaBexTestSupport {
     }
 
     private static CategoryListActivity chooser() {
-        Intent intent = new Intent(app(), CategoryListActivity.class).putExtra(CategoryListActivity.TYPE, 1);
+        Intent intent = new Intent(app(), CategoryListActivity.class).putExtra(CategoryListActivity.TYPE, EXPENSE);
         return Robolectric.buildActivity(CategoryListActivity.class, intent).setup().get();
     }
 

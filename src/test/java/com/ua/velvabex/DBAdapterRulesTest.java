@@ -1,5 +1,6 @@
 package com.ua.velvabex;
 
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.EXPENSE;
 import static org.junit.Assert.assertEquals;
 
 import com.ua.velvabex.model.category.Category;
@@ -24,32 +25,32 @@ public class DBAdapterRulesTest extends LocalDataTestSupport {
     public void monthFigureLeavesOutLastMonthAndCountsOtherCurrenciesAtTheirRate() {
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
-        db.createTransaction(new Transaction(0, lastMonth.getTimeInMillis() / 1000, FOOD, "Food", null, false, 1, 7, CASH,
+        db.createTransaction(new Transaction(0, lastMonth.getTimeInMillis() / 1000, FOOD, "Food", null, false, EXPENSE, 7, CASH,
                 USD, 0, 0, 0, null), true);
         assertEquals(1000 - 7, balance(CASH, USD), 0.001);
-        assertEquals(300, db.getCategoryBalance(FOOD, 1).getTotalFact(), 0.001);
+        assertEquals(300, db.getCategoryBalance(FOOD, EXPENSE).getTotalFact(), 0.001);
 
-        db.createTransaction(new Transaction(0, System.currentTimeMillis() / 1000, FOOD, "Food", null, false, 1, 30, BANK,
+        db.createTransaction(new Transaction(0, System.currentTimeMillis() / 1000, FOOD, "Food", null, false, EXPENSE, 30, BANK,
                 EUR, 0, 0, 0, null), true);
-        assertEquals(300 + 30 * 1.2, db.getCategoryBalance(FOOD, 1).getTotalFact(), 0.001); // in the default currency
+        assertEquals(300 + 30 * 1.2, db.getCategoryBalance(FOOD, EXPENSE).getTotalFact(), 0.001); // in the default currency
     }
 
     @Test
     public void categoryFiguresLeaveOutIdleArchivedCategoriesAndStartFromZeroInANewMonth() {
-        Category old = new Category(14, 1, "Old", true, false, 0);
-        Category older = new Category(15, 1, "Older", true, false, 0);
+        Category old = new Category(14, EXPENSE, "Old", true, false, 0);
+        Category older = new Category(15, EXPENSE, "Older", true, false, 0);
         db.saveCategories(Arrays.asList(old, older));
         db.saveCategoryBalances(Arrays.asList(new CategoryBalance(old, 5, 0), new CategoryBalance(older, 0, 0)));
 
         List<String> names = new ArrayList<>();
-        for (CategoryBalance c : db.getCategoriesBalanceByType(1)) names.add(c.getFullName() + " " + c.getBudgetTotal());
+        for (CategoryBalance c : db.getCategoriesBalanceByType(EXPENSE)) names.add(c.getFullName() + " " + c.getBudgetTotal());
         Collections.sort(names);
         assertEquals(Arrays.asList("Cafe 0.0", "Food 400.0", "Old 0.0", "Transport 100.0"), names);
-        assertEquals(3, db.getCategoriesByType(1, false).size()); // archived ones are not offered for new transactions
+        assertEquals(3, db.getCategoriesByType(EXPENSE, false).size()); // archived ones are not offered for new transactions
 
         db.zeroingCategoryBalances();
         db.zeroingBudget();
         assertEquals(0, db.getBalanceForCategoryType(1), 0);
-        assertEquals(0, db.getCategoryBalance(FOOD, 1).getBudgetTotal(), 0);
+        assertEquals(0, db.getCategoryBalance(FOOD, EXPENSE).getBudgetTotal(), 0);
     }
 }

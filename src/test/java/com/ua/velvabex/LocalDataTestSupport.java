@@ -1,5 +1,7 @@
 package com.ua.velvabex;
 
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.EXPENSE;
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.INCOME;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +43,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * The local data the "Local data" jobs work on, stored as the sync stores the server's answers: one group with
+ * The local data its subclasses' tests work on, stored as the sync stores the server's answers: one group with
  * Cash (USD 1000), Bank (EUR 500 at rate 1.2 and USD 200) and Savings (USD 300, not in the balance); expense
  * categories Food (with its child Cafe) and Transport, income Salary; this month's figures Food 300, Cafe 50,
  * Transport 120 and the budgets Food 400, Transport 100. Plus the ways to the screens and their menus.
@@ -75,14 +77,14 @@ public abstract class LocalDataTestSupport extends VelvaBexTestSupport {
                 account(BANK, "Bank", true, new CurrencyInfo(EUR, "EUR", 1.2, 500, true), new CurrencyInfo(USD, "USD", 1, 200, true)),
                 account(SAVINGS, "Savings", false, new CurrencyInfo(USD, "USD", 1, 300, true)))))));
         SharedPreferanceHelper.saveDefaultCurrency(app(), USD, "USD");
-        Category food = new Category(FOOD, 1, "Food", false, false, 0);
-        Category transport = new Category(TRANSPORT, 1, "Transport", false, false, 0);
-        Category cafe = new Category(CAFE, 1, "Cafe", false, false, FOOD);
-        Category salary = new Category(SALARY, 3, "Salary", false, false, 0);
+        Category food = new Category(FOOD, EXPENSE, "Food", false, false, 0);
+        Category transport = new Category(TRANSPORT, EXPENSE, "Transport", false, false, 0);
+        Category cafe = new Category(CAFE, EXPENSE, "Cafe", false, false, FOOD);
+        Category salary = new Category(SALARY, INCOME, "Salary", false, false, 0);
         db.saveCategories(Arrays.asList(food, transport, cafe, salary));
         db.saveCategoryBalances(Arrays.asList(new CategoryBalance(food, 300, 0), new CategoryBalance(transport, 120, 0),
                 new CategoryBalance(cafe, 50, 0), new CategoryBalance(salary, 0, 0)));
-        db.saveBudgets(Arrays.asList(new Budget(FOOD, 400, 1), new Budget(TRANSPORT, 100, 1)));
+        db.saveBudgets(Arrays.asList(new Budget(FOOD, 400, EXPENSE), new Budget(TRANSPORT, 100, EXPENSE)));
         SharedPreferanceHelper.setCurrentCategoryBalanceMonth(app(), Calendar.getInstance().get(Calendar.MONTH));
     }
 

@@ -59,7 +59,7 @@ public class LoginJobsTest extends VelvaBexTestSupport {
 
         Activity main = logIn(user, PASSWORD);
 
-        assertEquals(user, PreferenceManager.getDefaultSharedPreferences(app()).getString("LOGIN", null));
+        assertEquals(user, PreferenceManager.getDefaultSharedPreferences(app()).getString(SharedPreferanceHelper.LOGIN, null));
         assertNotNull(SharedPreferanceHelper.OAuthPrefs.readOAuth(app()).getAccess_token());
         List<String> statuses = runStartedSync(); // the main screen syncs after login with the saved token
         assertEquals("SyncStatus.STOP", statuses.get(statuses.size() - 1));
@@ -97,7 +97,7 @@ public class LoginJobsTest extends VelvaBexTestSupport {
         runUntil(() -> shadowOf(register).peekNextStartedActivity() != null);
         Intent next = shadowOf(register).getNextStartedActivity();
         assertEquals(SlidingMainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(email, PreferenceManager.getDefaultSharedPreferences(app()).getString("LOGIN", null));
+        assertEquals(email, PreferenceManager.getDefaultSharedPreferences(app()).getString(SharedPreferanceHelper.LOGIN, null));
         Activity main = Robolectric.buildActivity(SlidingMainActivity.class, next).setup().get();
         runStartedSync();
 

@@ -1,5 +1,6 @@
 package com.ua.velvabex;
 
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.EXPENSE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,7 +103,7 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
                 UUID.randomUUID().toString()));
     }
 
-    // ------------------------------------------------------------------ job 1: tabs, drawer, options menu
+    // ------------------------------------------------------------------ tabs, drawer, options menu
 
     @Test
     public void tabClickSwitchesThePageAndTheNextStartOpensIt() {
@@ -145,16 +147,16 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
         // log out: SettingsJobsTest
     }
 
-    // ------------------------------------------------------------------ job 2: an account's transactions
+    // ------------------------------------------------------------------ an account's transactions
 
     @Test
     public void accountTapShowsOnlyItsTransactions() throws Exception {
         // an expense on the user's other account, Card, made on the phone
         long card = DBAdapter.getInstance().getAllAccounts(false, false).get(1).getId();
         DBAdapter.getInstance().createTransaction(new Transaction(0, System.currentTimeMillis() / 1000, foodId(), "Food",
-                "Coffee", false, Transaction.TransactionType.EXPENSE, 5, card, currencyId(), 0, 0, 0, null), true);
+                "Coffee", false, EXPENSE, 5, card, currencyId(), 0, 0, 0, null), true);
 
-        android.widget.ExpandableListView accounts = main.findViewById(R.id.expand_list_view);
+        ExpandableListView accounts = main.findViewById(R.id.expand_list_view);
         View walletRow = rowWithText(accounts, "Wallet");
         accounts.performItemClick(walletRow, accounts.getPositionForView(walletRow), 0);
         Intent intent = assertStarted(TransactionsActivity.class);
@@ -165,7 +167,7 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
         assertFalse(shown.contains("Coffee"));
     }
 
-    // ------------------------------------------------------------------ job 3: a category's expenses of the month
+    // ------------------------------------------------------------------ a category's expenses of the month
 
     @Test
     public void longTapOnCategoryListsItsExpensesOfTheMonth() {
@@ -221,7 +223,7 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
         assertEquals(lunch.getGUID(), DBAdapter.getInstance().getDeletedTransactions().get(0).getGUID());
     }
 
-    // ------------------------------------------------------------------ job 6: rate dialog, premium screen
+    // ------------------------------------------------------------------ rate dialog, premium screen
 
     @Test
     public void rateDialogAfterFifteenNewTransactionsAsksAgainOnlyAfterLater() {
@@ -329,7 +331,7 @@ public class MainScreenJobsTest extends VelvaBexTestSupport {
     }
 
     private static int foodId() {
-        for (Category category : DBAdapter.getInstance().getCategoriesByType(1, false)) {
+        for (Category category : DBAdapter.getInstance().getCategoriesByType(EXPENSE, false)) {
             if (category.getFullName().equals("Food")) {
                 return (int) category.getId();
             }

@@ -22,6 +22,7 @@ import com.ua.velvabex.activity.ActualizeActivity;
 import com.ua.velvabex.activity.AddTransactionActivity;
 import com.ua.velvabex.activity.PreferencesActivity;
 import com.ua.velvabex.activity.SlidingMainActivity;
+import com.ua.velvabex.manager.SharedPrefManager;
 import com.ua.velvabex.model.balance.AccountInfo;
 import com.ua.velvabex.model.category.Category;
 import com.ua.velvabex.model.transaction.Transaction;
@@ -139,7 +140,7 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
         assertEquals("No", notification.actions[1].title.toString());
         assertEquals(ActualizeActivity.class.getName(),
                 shadowOf(notification.actions[1].actionIntent).getSavedIntent().getComponent().getClassName());
-        assertFalse(shadowOf(notification.actions[1].actionIntent).getSavedIntent().hasExtra("isAreYouSure"));
+        assertFalse(shadowOf(notification.actions[1].actionIntent).getSavedIntent().hasExtra(ActualizeActivity.isDisplayAreYouSure));
         assertEquals("Balance check", channelOf(notification).getName());
 
         app().getSystemService(NotificationManager.class).cancelAll();
@@ -168,7 +169,7 @@ public class ReminderJobsTest extends VelvaBexTestSupport {
 
     /** The user is in the A/B group that has the daily reminder (chosen at random at the first start). */
     private static void inReminderGroup() {
-        app().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).edit().putInt("is_reminder_ab_test", 1).commit();
+        app().getSharedPreferences("sharedPrefs", Context.MODE_PRIVATE).edit().putInt(SharedPrefManager.IS_REMINDER_AB_TEST, 1).commit();
         App.dataManager.init(app());
         assertTrue(App.dataManager.isReminderABTest());
     }

@@ -1,5 +1,6 @@
 package com.ua.velvabex;
 
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.EXPENSE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class SettingsJobsTest extends LocalDataTestSupport {
 
     @Test
     public void logoutFromTheMainScreenClearsAllData() throws Exception {
-        db.createTransaction(new Transaction(0, System.currentTimeMillis() / 1000, FOOD, "Food", null, false, 1, 5, CASH,
+        db.createTransaction(new Transaction(0, System.currentTimeMillis() / 1000, FOOD, "Food", null, false, EXPENSE, 5, CASH,
                 USD, 0, 0, 0, null), true);
         SharedPreferanceHelper.OAuthPrefs.saveOAuth(app(), "me@velvabex.test",
                 new Auth("token", 3600, "refresh", "bearer", null));
@@ -89,8 +90,8 @@ public class SettingsJobsTest extends LocalDataTestSupport {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app()).getAll().isEmpty());
         assertTrue(db.getAllAccounts(false, false).isEmpty());
         assertTrue(db.getAllTransactions(true).isEmpty());
-        assertTrue(db.getCategoriesByType(1, true).isEmpty());
-        assertTrue(db.getCategoriesBalanceByType(1).isEmpty());
+        assertTrue(db.getCategoriesByType(EXPENSE, true).isEmpty());
+        assertTrue(db.getCategoriesBalanceByType(EXPENSE).isEmpty());
         assertEquals(0, db.getBalance(), 0);
     }
 }

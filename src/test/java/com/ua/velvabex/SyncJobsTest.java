@@ -172,7 +172,7 @@ public class SyncJobsTest extends VelvaBexTestSupport {
         assertEquals(960, serverBalance(0, 0), 0.001);
     }
 
-    /** Models issue: a transaction whose strings the server sent as JSON null failed the whole list. */
+    /** Transaction.read: strings the server sends as JSON null are read as no value instead of failing the whole list. */
     @Test
     public void transactionListReadsJsonNullAsNoValue() throws IOException {
         Transaction read = JsonParser.parseTransactionList(new ByteArrayInputStream(("{\"Error\":{\"code\":0},\"ListTransaction\":"
@@ -238,9 +238,9 @@ public class SyncJobsTest extends VelvaBexTestSupport {
     }
 
     /** The balance the server computed for the currency of the account of the group (one account each). */
-    private double serverBalance(int group, int currency) {
-        return NetworkManager.getBalanceList(token).getListGroupInfo().get(group).getListAccountInfo().get(0)
-                .getListCurrencyInfo().get(currency).getBalance();
+    private double serverBalance(int groupIndex, int currencyIndex) {
+        return NetworkManager.getBalanceList(token).getListGroupInfo().get(groupIndex).getListAccountInfo().get(0)
+                .getListCurrencyInfo().get(currencyIndex).getBalance();
     }
 
     private static HashSet<String> guids(Transaction... transactions) {

@@ -1,5 +1,8 @@
 package com.ua.velvabex;
 
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.EXPENSE;
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.INCOME;
+import static com.ua.velvabex.model.transaction.Transaction.TransactionType.TRANSFER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +71,7 @@ public class TransactionJobsTest extends LocalDataTestSupport {
         date.add(Calendar.DAY_OF_MONTH, -daysAgo);
         date.set(Calendar.HOUR_OF_DAY, hour);
         Transaction t = new Transaction(0, date.getTimeInMillis() / 1000, category, name, description, false, type, total,
-                account, currency, type == 2 ? total : 0, type == 2 ? SAVINGS : 0, type == 2 ? currency : 0, null);
+                account, currency, type == TRANSFER ? total : 0, type == TRANSFER ? SAVINGS : 0, type == TRANSFER ? currency : 0, null);
         db.createTransaction(t, true);
         return t;
     }
@@ -81,14 +84,14 @@ public class TransactionJobsTest extends LocalDataTestSupport {
 
     @Test
     public void historyShowsTheTransactionsByDayNewestFirst() {
-        create(5, 12, SALARY, "Salary", 3, 1500, BANK, USD, "November");
-        create(0, 8, FOOD, "Food", 1, 12, CASH, USD, "Breakfast");
+        create(5, 12, SALARY, "Salary", INCOME, 1500, BANK, USD, "November");
+        create(0, 8, FOOD, "Food", EXPENSE, 12, CASH, USD, "Breakfast");
         // a transfer to a currency its account lacks: the target currency is looked up on the target account
         db.createTransaction(new Transaction(0, Calendar.getInstance().getTimeInMillis() / 1000 - 86400, 0, "", null, false,
-                2, 40, CASH, USD, 30, BANK, EUR, null), true);
-        create(0, 10, TRANSPORT, "Transport", 1, 3, CASH, USD, "Bus");
+                TRANSFER, 40, CASH, USD, 30, BANK, EUR, null), true);
+        create(0, 10, TRANSPORT, "Transport", EXPENSE, 3, CASH, USD, "Bus");
         Transaction synced = new Transaction(7, Calendar.getInstance().getTimeInMillis() / 1000 - 86400, FOOD, "Food",
-                "Deleted", false, 1, 99, CASH, USD, 0, 0, 0, "guid-7");
+                "Deleted", false, EXPENSE, 99, CASH, USD, 0, 0, 0, "guid-7");
         db.createTransactions(Arrays.asList(synced));
         db.makeDeleted(synced);
         main = startMain();
@@ -126,7 +129,7 @@ public class TransactionJobsTest extends LocalDataTestSupport {
         contextMenu(history(), "Cash → Cafe", "Edit");
         save(startNext(main), R.id.amount, "40");
         assertEquals(960, balance(CASH, USD), 0.001);
-        assertEquals(50 + 40, db.getCategoryBalance(CAFE, 1).getTotalFact(), 0.001);
+        assertEquals(50 + 40, db.getCategoryBalance(CAFE, EXPENSE).getTotalFact(), 0.001);
 
         contextMenu(history(), "Bank ← Salary", "Copy");
         startNext(main).findViewById(R.id.btn_save).performClick();
@@ -142,10 +145,10 @@ public class TransactionJobsTest extends LocalDataTestSupport {
                 "Cash → Cafe", "40.00 USD"), visibleTexts(history()));
     }
 
-    /** Main screen issue: TransactionBaseFragment.fillBase took the transaction's id for the transfer's target account. */
+    /** TransactionBaseFragment.fillBase: editing a transfer keeps its target account, not the transaction's id. */
     @Test
     public void editingATransferKeepsItsTargetAccount() throws Exception {
-        create(0, 9, 0, "", 2, 50, CASH, USD, null);
+        create(0, 9, 0, "", TRANSFER, 50, CASH, USD, null);
         main = startMain();
         contextMenu(history(), "Cash → Savings", "Edit");
         AddTransactionActivity edit = startNext(main);
@@ -188,7 +191,7 @@ public class TransactionJobsTest extends LocalDataTestSupport {
     /** MyDialog: recreated without its answers (a rotation), the delete question is closed, not shown without buttons. */
     @Test
     public void deleteQuestionIsClosedByARotation() {
-        create(0, 9, FOOD, "Food", 1, 12, CASH, USD, "Breakfast");
+        create(0, 9, FOOD, "Food", EXPENSE, 12, CASH, USD, "Breakfast");
         ActivityController<SlidingMainActivity> screen = Robolectric.buildActivity(SlidingMainActivity.class).setup();
         main = screen.get();
         layout();
@@ -200,7 +203,7 @@ public class TransactionJobsTest extends LocalDataTestSupport {
         assertEquals(988, balance(CASH, USD), 0.001);
     }
 
-    /** Models issue: AccountInfo.compareTo put the default account first only now and then, and failed on no name. */
+    /** AccountInfo.compareTo: the default account comes first, and an account with no name is sorted too. */
     @Test
     public void aNewTransactionStartsOnTheDefaultAccount() {
         db.saveBalance(new BalanceList(null, USD, "USD", Arrays.asList(new GroupInfo(3, "Other", true, true, Arrays.asList(
@@ -211,8 +214,8 @@ public class TransactionJobsTest extends LocalDataTestSupport {
     }
 
     /**
-     * Adapters issue: the account list of more than 10 accounts failed on one outside the groups (group 0), and with a
-     * search it chose grouping by the count before the search.
+     * ChooseAccountListAdapter: with more than 10 accounts one outside the groups (group 0) is shown under its own
+     * name, and the grouping follows the count left after the search.
      */
     @Test
     public void accountListGroupsMoreThanTenAccountsLeftBySearch() {

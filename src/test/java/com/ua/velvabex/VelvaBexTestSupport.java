@@ -161,8 +161,8 @@ public abstract class VelvaBexTestSupport {
         final List<String> statuses = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent i) {
-                statuses.add(i.getStringExtra("SyncStatus.ACTION_SYNC_STATUS"));
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getStringExtra("SyncStatus.ACTION_SYNC_STATUS"));
             }
         };
         LocalBroadcastManager manager = LocalBroadcastManager.getInstance(app());
