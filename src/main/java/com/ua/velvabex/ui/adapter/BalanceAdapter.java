@@ -27,13 +27,13 @@ public class BalanceAdapter extends BaseExpandableListAdapter {
     private final List<GroupInfo> mGroupInfos;
     private final int mColor;
 
-    public BalanceAdapter(Context context, List<GroupInfo> balance) {
+    public BalanceAdapter(Context context, List<GroupInfo> groupInfoList) {
         super();
         mContext = context;
-        mGroupInfos = balance;
+        mGroupInfos = groupInfoList;
         mDbAdapter = new DBAdapter(mContext);
         mDbAdapter.open();
-        for (GroupInfo group : balance) {
+        for (GroupInfo group : groupInfoList) {
             List<AccountInfo> accountInfoList = mDbAdapter.getAccountInfoList(group);
             group.setAccountInfoList(accountInfoList);
             for (AccountInfo account : accountInfoList) {

@@ -78,16 +78,16 @@ public class BalanceFragment extends BaseFragment {
         mBalance.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
 			
 			@Override
-			public void onGroupExpand(int id) {
-				GroupInfo groupInfo =  mBalanceAdapter.getGroup(id);
+			public void onGroupExpand(int groupPosition) {
+				GroupInfo groupInfo =  mBalanceAdapter.getGroup(groupPosition);
 				SharedPreferanceHelper.removeCollapsedId(getActivity(),groupInfo.getId());
 			}
 		});
         mBalance.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
 			
 			@Override
-			public void onGroupCollapse(int id) {
-				GroupInfo groupInfo =  mBalanceAdapter.getGroup(id);
+			public void onGroupCollapse(int groupPosition) {
+				GroupInfo groupInfo =  mBalanceAdapter.getGroup(groupPosition);
 				SharedPreferanceHelper.addCollapsedId(getActivity(),groupInfo.getId());
 			}
 		});
