@@ -66,17 +66,17 @@ public class AppStart extends VelvaBexTestSupport {
 
     private static void show(String name, Activity activity) throws IOException {
         layout();
-        // the content only: in Robolectric the action bar is drawn over the top of it
-        View root = activity.findViewById(android.R.id.content);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // the whole window, action bar included
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== " + activity.getClass().getSimpleName() + " (" + file + ")");
-        for (String text : visibleTexts(root)) {
+        for (String text : visibleTexts(activity.findViewById(android.R.id.content))) {
             System.out.println("   " + text);
         }
     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -43,6 +44,7 @@ public class LoginJobsTest extends VelvaBexTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's height: both accounts below the action bar
     public void logInOpensMainScreenWithTheServersBalance() {
         String user = registerOnServer("USD");
         String token = NetworkManager.getToken(user, PASSWORD).getAccess_token();
